@@ -1,0 +1,7 @@
+package com.evtalor.ezywatermarklite.newdesign.Model;
+
+/**
+ * Has no fields or methods, so its instances carry no state.
+ */
+public class Stickers {
+}
