@@ -1,0 +1,6 @@
+// Stand-in for PRDownloader: hears that a download was cancelled.
+package com.downloader;
+
+public interface OnCancelListener {
+    void onCancel();
+}

@@ -1,0 +1,6 @@
+// Stand-in for PRDownloader: hears that a download started or resumed.
+package com.downloader;
+
+public interface OnStartOrResumeListener {
+    void onStartOrResume();
+}

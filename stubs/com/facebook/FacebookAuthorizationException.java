@@ -1,0 +1,9 @@
+// Stand-in for the Facebook Android SDK: a login that was refused.
+package com.facebook;
+
+public class FacebookAuthorizationException extends FacebookException {
+
+    public FacebookAuthorizationException(String message) {
+        super(message);
+    }
+}
