@@ -60,7 +60,7 @@ public class OurMoreAppsDialogFragment extends DialogFragment implements View.On
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // Kept for the adapter, the network check and the offline toast, which all run after this
         // method.
-        context = getLifecycleActivity();
+        context = getActivity();
         objDialog = new Dialog(context);
         Window window = objDialog.getWindow();
         // The dialog sits at the bottom at full width with content height. The transparent

@@ -100,7 +100,7 @@ class AppBillingClient {
                                 for (subscriptionItem in subscriptionItems) {
                                     billingClient.acknowledgePurchase(
                                         AcknowledgePurchaseParams.newBuilder().setPurchaseToken(
-                                            subscriptionItem.subscribedItem?.purchaseToken ?: continue
+                                            subscriptionItem.subscribedItem?.getPurchaseToken() ?: continue
                                         ).build()
                                     ) { }
                                 }
@@ -190,7 +190,7 @@ class AppBillingClient {
         billingClient.querySkuDetailsAsync(
             SkuDetailsParams
                 .newBuilder()
-                .setSkusList(OneTimePurchaseSku.mutableListOfSkus)
+                .setSkusList(OneTimePurchaseSku.getMutableListOfSkus())
                 .setType(BillingClient.SkuType.INAPP)
                 .build()
         ) { billingResultOfList, skuDetailsList ->
@@ -242,7 +242,7 @@ class AppBillingClient {
         billingClient.querySkuDetailsAsync(
             SkuDetailsParams
                 .newBuilder()
-                .setSkusList(SubscriptionSku.mutableListOfSkus)
+                .setSkusList(SubscriptionSku.getMutableListOfSkus())
                 .setType(BillingClient.SkuType.SUBS)
                 .build()
         ) { billingResultOfList, skuDetailsList ->

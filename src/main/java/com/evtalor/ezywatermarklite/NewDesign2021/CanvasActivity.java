@@ -4959,7 +4959,7 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
      * Returns a rectangle at 0,0 where only width and height carry meaning. Version 1 templates
      * keep the old sizing rule, and every other version value takes the fit-to-canvas branch.
      */
-    public Rect calculateResizeRect(int nTemplateVersion, float nImgWidth, float nImgHeight, float nEzyWidth, float nEzyHeight, boolean isFromImage)
+    public static Rect calculateResizeRect(int nTemplateVersion, float nImgWidth, float nImgHeight, float nEzyWidth, float nEzyHeight, boolean isFromImage)
     {
         Rect rWmRect = new Rect();
 

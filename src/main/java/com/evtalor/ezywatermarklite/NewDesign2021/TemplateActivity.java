@@ -420,7 +420,7 @@ public class TemplateActivity extends CreateTemplateActivity implements View.OnC
                     return;
                 }
                 try {
-                    ArrayList<String> folderNames = TemplateUtils.getAllTemplateNames(templateJsonFiles, myContext);
+                    java.util.List<String> folderNames = TemplateUtils.getAllTemplateNames(templateJsonFiles, myContext);
                     // The check covers the names of all template files, so a name used by any
                     // other template is refused.
                     if (TemplateUtils.templateAlreadyExists(folderNames, name)) {

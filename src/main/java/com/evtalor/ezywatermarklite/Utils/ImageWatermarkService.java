@@ -797,7 +797,7 @@ public class ImageWatermarkService extends Service {
      * @param src source mat to which we need to add an alpha channel
      * @return Mat alpha appended source mat
      */
-    private static Mat addAlphaChannel(Mat src) {
+    static Mat addAlphaChannel(Mat src) {
         // Returns the same Mat when it already has 4 or more channels; otherwise it returns a new
         // 8-bit 4-channel Mat. COLOR_BGR2BGRA accepts only 3-channel input. Other channel counts
         // throw inside cvtColor and null is returned, so callers must check for null.
@@ -1133,7 +1133,7 @@ public class ImageWatermarkService extends Service {
 
         Intent intent = new Intent(getApplicationContext(), ExportOrSaveActivity.class);
         intent.putExtra("imageParcelable", intentImageParcelable);
-        intentResult.putExtra("SavedImagePath", csSavedImagePath);
+        intent.putExtra("SavedImagePath", csSavedImagePath);
         intent.putExtra("isCompleted", isCompleted);
         intent.putExtra("isFromService", true);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);

@@ -221,7 +221,7 @@ public class WaterMarkImagePreviewSlidePageFragment extends Fragment {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
 
-                        FragmentActivity activity = getLifecycleActivity();
+                        FragmentActivity activity = getActivity();
 
                         if (activity == null) {
                             // Returning false lets Glide complete the request normally; the
@@ -241,7 +241,7 @@ public class WaterMarkImagePreviewSlidePageFragment extends Fragment {
                     @Override
                     public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 
-                        FragmentActivity activity = getLifecycleActivity();
+                        FragmentActivity activity = getActivity();
 
                         if (activity == null) {
                             return false;

@@ -141,13 +141,13 @@ public class WaterMarkImagePreviewSlidePageFragmentVideo extends Fragment {
         {
             File landsCapelogoFile = new File(csLandscapeThumbnailPath);
             if (landsCapelogoFile.exists())
-                landsCapeBitmap = CommonMethods.loadScaledImageUsingImageLoaderSynchronously(getLifecycleActivity(), csLandscapeThumbnailPath);
+                landsCapeBitmap = CommonMethods.loadScaledImageUsingImageLoaderSynchronously(getActivity(), csLandscapeThumbnailPath);
         }
 
         if (portraitBimap == null && csPortraitThumbnailPath.length() > 0) {
             File file = new File(csPortraitThumbnailPath);
             if (file.exists())
-                portraitBimap = CommonMethods.loadScaledImageUsingImageLoaderSynchronously(getLifecycleActivity(), csPortraitThumbnailPath);
+                portraitBimap = CommonMethods.loadScaledImageUsingImageLoaderSynchronously(getActivity(), csPortraitThumbnailPath);
         }
         rootView.setOnClickListener(view -> {
             if (fragmentClickListener != null)
@@ -168,7 +168,7 @@ public class WaterMarkImagePreviewSlidePageFragmentVideo extends Fragment {
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The activity is null once the fragment is detached. Sizing is then
                         // skipped, and the progress bar and the load callback are never reached.
-                        Activity activity = getLifecycleActivity();
+                        Activity activity = getActivity();
                         if (activity != null) {
                             activity.runOnUiThread(() -> addCanvasImageToView());
 

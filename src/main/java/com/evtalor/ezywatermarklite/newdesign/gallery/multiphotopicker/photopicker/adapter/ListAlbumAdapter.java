@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evtalor.ezywatermark.R;
 import com.evtalor.ezywatermarklite.Utils.CommonMethods;
-import com.evtalor.ezywatermarklite.newdesign.gallery.multiphotopicker.photopicker.model.ImageModel;
+import com.evtalor.ezywatermarklite.newdesign.gallery.multiplephotopicker_v2.ImageModel;
 import com.evtalor.ezywatermarklite.newdesign.gallery.multiphotopicker.photopicker.myinterface.OnListAlbum;
 
 import java.io.File;

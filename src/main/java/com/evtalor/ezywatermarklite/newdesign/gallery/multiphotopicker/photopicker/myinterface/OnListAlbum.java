@@ -1,6 +1,6 @@
 package com.evtalor.ezywatermarklite.newdesign.gallery.multiphotopicker.photopicker.myinterface;
 
-import com.evtalor.ezywatermarklite.newdesign.gallery.multiphotopicker.photopicker.model.ImageModel;
+import com.evtalor.ezywatermarklite.newdesign.gallery.multiplephotopicker_v2.ImageModel;
 
 /**
  * Album item callbacks for a plain click and a long click.
