@@ -2,14 +2,21 @@ package com.evtalor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.evtalor.ezywatermarklite.NewDesign2021.Settings;
+import com.evtalor.ezywatermarklite.Utils.CommonMethods;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +62,23 @@ public final class Host {
     /** Runs what is due on the main looper, including short delays. */
     public static void idle() {
         ShadowLooper.idleMainLooper(Duration.ofMillis(600).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Robolectric keeps static fields from test to test, so Settings would go on using the
+     * preferences of an earlier test's app. This points it at the current app's own preferences,
+     * emptied and given the defaults App.onCreate sets, as on a fresh install. Call it in @Before,
+     * and in @After so that no setting of a test reaches a later one.
+     */
+    public static void freshSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(Settings.class, "prefs", null);
+        Settings.init(app);
+        app.getSharedPreferences("EzyWatermarkSettingPreferences", Context.MODE_PRIVATE).edit().clear().commit();
+        CommonMethods.setSharedPreferencesForSaveImageFormatAndResolution(app);
+        // AppCompat keeps the live activities of earlier tests in a static list; a night-mode
+        // change would recreate them too.
+        ((java.util.Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
     }
 
     /** Writes a PNG of the activity's window to target/<name>.png and returns the file. */

@@ -160,7 +160,7 @@ public class OurMoreAppsDialogFragment extends DialogFragment implements View.On
      * Returns a new ARGB_8888 bitmap of the same size with corners of radius pixels. The source
      * bitmap is only read.
      */
-    public Bitmap getRoundedCornerBitmap(Bitmap bitmap, int pixels) {
+    public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, int pixels) {
         Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap
                 .getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);

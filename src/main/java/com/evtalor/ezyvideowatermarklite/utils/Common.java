@@ -329,7 +329,7 @@ public class Common implements AppConstants {
     }
 
     public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, int pixels) {
-        return new OurMoreAppsDialogFragment().getRoundedCornerBitmap(bitmap, pixels);
+        return OurMoreAppsDialogFragment.getRoundedCornerBitmap(bitmap, pixels);
     }
 
     /**
