@@ -137,8 +137,8 @@ public class PreviewActivity extends BaseBackButtonActivity {
         if (requestCode == EDITOR_CONTROL_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             progressBar.setVisibility(View.VISIBLE);
             try {
-                // The editor returns its output path under "RET_EDITED_IMAGE_PATH".
-                String newImagePath = data.getStringExtra("RET_EDITED_IMAGE_PATH");
+                // uCrop returns the Uri of the output file it wrote the edited image to.
+                String newImagePath = UCrop.getOutput(data).getPath();
 
                 // Must run before imagePath is replaced, because the original path is the EXIF
                 // source.

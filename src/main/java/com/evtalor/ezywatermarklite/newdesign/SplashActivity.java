@@ -246,7 +246,7 @@ public class SplashActivity extends BaseActivity {
             try {
                 realImagePath = getRealPathFromURI(imageUri);
             } catch (Exception e) {
-                realImagePath = imageUri.toString();
+                realImagePath = CommonMethods.getSharedFilePath(intent, this);
             }
             try {
 
@@ -264,7 +264,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Throws when the Uri has no file path, so handleSendImage falls back to the Uri itself.
+     * Throws when the Uri has no file path, so handleSendImage falls back to a copy of the shared file.
      */
     public String getRealPathFromURI(Uri contentUri) {
         String path = CommonMethods.getRealPathFromURI(getClass(), this, contentUri);
