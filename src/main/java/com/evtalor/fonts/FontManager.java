@@ -1,5 +1,7 @@
 package com.evtalor.fonts;
 
+import android.os.Environment;
+
 import java.io.File;
 import java.util.Map;
 import java.util.TreeMap;
@@ -10,10 +12,11 @@ import java.util.TreeMap;
 public class FontManager {
 
     /**
-     * Folders that hold the system fonts. The text watermark code loads a font from a file only
-     * when its path contains "sys", so only folders under /system are listed.
+     * Folders that hold the system fonts, under the system root (/system on a device). The text
+     * watermark code loads a font from a file only when its path contains "sys", so only folders
+     * under the system root are listed.
      */
-    private static final String[] FONT_DIRS = {"/system/fonts", "/system/font"};
+    private static final String[] FONT_DIRS = {"fonts", "font"};
 
     /**
      * Maps each .ttf or .otf file's absolute path to its name, the file name without the
@@ -23,7 +26,7 @@ public class FontManager {
     public static Map<String, String> enumerateFonts() {
         Map<String, String> fonts = new TreeMap<>();
         for (String fontDir : FONT_DIRS) {
-            File[] files = new File(fontDir).listFiles();
+            File[] files = new File(Environment.getRootDirectory(), fontDir).listFiles();
             if (files == null) {
                 continue;
             }

@@ -2479,7 +2479,7 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
                     // 1000 = 1.05, and 1 gives 2.0.
                     float factorStep = (((screenWidth * 2) - f) * incrementValue + f) / screenWidth;
 
-                    PointF centerPivot = getCenterPivotOfImageView(objImageView, objImageView.getMatrix());
+                    PointF centerPivot = getCenterPivotOfImageView(objImageView, objMatrix);
 
                     resizeImage(factorStep, centerPivot);
                     objImageView.invalidate();
@@ -3100,7 +3100,7 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
         ObjText_TextView.getHitRect(currentImage);
 
         float x = canvasWidth / 2;
-        x = x - (currentImage.width() / 2.0f);
+        x = x - (currentImage.width() / 2.0f) + xOffsetForAlignment - currentImage.left;
         matrixValuesForAlignment[0] = x;
 
         float y = screenHeightWithoutStatusBar / 2.0f;
@@ -3115,7 +3115,7 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
         textWatermarkPreAlignment();
         ObjText_TextView.getHitRect(currentImage);
         float x = canvasWidth / 2;
-        x = x - (currentImage.width() / 2.0f);
+        x = x - (currentImage.width() / 2.0f) + xOffsetForAlignment - currentImage.left;
         matrixValuesForAlignment[0] = x;
 
         float y = screenHeightWithoutStatusBar - canvasHeight;
