@@ -4927,6 +4927,9 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
                             matrix.postTranslate(CommonMethods.fScreenWidth / 2.0f - result.getWidth() / 2.0f, CommonMethods.fScreenHeight / 2.0f - result.getHeight() / 2.0f);
                         }
                         imageView.setImageMatrix(matrix);
+                        // The rect (touch hits, export) and the saved matrix (export scale) follow the placement shown.
+                        matrix.mapRect(draw);
+                        savedMatrix.set(matrix);
 
                         bringChildViewToFrontWithBackgroundTint(watermarkImage_Top.getWatermarkImageView());
 

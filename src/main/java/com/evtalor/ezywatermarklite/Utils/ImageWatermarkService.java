@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -195,8 +196,8 @@ public class ImageWatermarkService extends Service {
         // Entries are applied from the last index down to 0. Later list entries are therefore
         // drawn first, and entry 0, overlaid last, ends up on top. The canvas Mat is loaded by the
         // first entry that needs it and kept in opencvCanvasImage across iterations. Reaching
-        // index 0 inside addRotatedWatermarkOnCanvasImage writes the output file and sends the
-        // success notification.
+        // index 0 inside addRotatedWatermarkOnCanvasImage writes the output file and, when that
+        // succeeds, sends the success notification.
         for (int i = watermarksList.size() - 1; i > -1; i--) {
             currentWatermarkIndex = i;
             watermarkImageText = watermarksList.get(i);
@@ -576,7 +577,7 @@ public class ImageWatermarkService extends Service {
                         opencvCanvasImage.release();
                         opencvCanvasImage = null;
                         copyExifDataFromCanvasImageToNewlyGeneratedImage();
-                        sendNotification(true);
+                        if (isImageOverlaid) sendNotification(true);
                     }
                     resizedMat.release();
                     mRecroppedMat.release();
@@ -770,7 +771,7 @@ public class ImageWatermarkService extends Service {
                         values.put(MediaStore.Images.ImageColumns.TITLE, fileName);
                         values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName);
                         values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, privacyDestinationPath);
-                        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+                        values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(extensionForCreatingIntermediateFiles));
                         // EXTERNAL_CONTENT_URI points to all external storages
                         ContentResolver resolver = this.getContentResolver();
                         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
