@@ -437,8 +437,9 @@ public class TemplateActivity extends CreateTemplateActivity implements View.OnC
                             children = dir.list();
                         }
                         // Uses the name before renaming, because templateFilesHash is keyed by the
-                        // names read at load time.
+                        // names read at load time or given by an earlier rename.
                         int index = templateFilesHash.get(tempName);
+                        templateFilesHash.put(name, index);
 
                         File jsonFile = templateJsonFiles.get(index);
                         String json = TemplateUtils.readJSONTemplate(jsonFile);

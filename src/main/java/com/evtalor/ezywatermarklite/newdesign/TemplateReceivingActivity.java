@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.evtalor.ezywatermark.R;
+import com.evtalor.ezywatermarklite.Utils.AppConstants;
 import com.evtalor.ezywatermarklite.Utils.CommonMethods;
 import com.evtalor.ezywatermarklite.templates.TemplateUtils;
 
@@ -48,7 +49,7 @@ public class TemplateReceivingActivity extends BaseActivity {
                     File zip = new File(getFilesDir(), "TemplateSharing.zip");
                     FileUtils.copyInputStreamToFile(inputStream, zip);
                     // extract all templates from shareable zip
-                    ZipArchive.unzip(zip.getAbsolutePath(), tempSharing.getAbsolutePath(), "ZIP_PASSWORD_PLACEHOLDER");
+                    ZipArchive.unzip(zip.getAbsolutePath(), tempSharing.getAbsolutePath(), AppConstants.ZIP_PASSWORD);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -61,7 +62,7 @@ public class TemplateReceivingActivity extends BaseActivity {
                 File tempFile = TemplateUtils.getT_T_EzyWatermarkTemplates(this);
                 try {
                     //extracting single template ;
-                    ZipArchive.unzip(file.getAbsolutePath(), tempFile.getAbsolutePath(), "ZIP_PASSWORD_PLACEHOLDER");
+                    ZipArchive.unzip(file.getAbsolutePath(), tempFile.getAbsolutePath(), AppConstants.ZIP_PASSWORD);
                     //Deleting Template zip
                     file.delete();
                     File templateUnzippedFolder = new File(tempFile, tempFile.list()[0]);
