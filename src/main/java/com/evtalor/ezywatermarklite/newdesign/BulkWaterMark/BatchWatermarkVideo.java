@@ -532,8 +532,8 @@ public class BatchWatermarkVideo {
      * thread.
      */
     private void sendComplete(){
+        batchWatermarkVideoListener.onIndividualVideoCompleted(nCurrentVideoPosition+1,csOutputPathForCurrentVideo,listVideoAttachments.size(),(int)(nCurrentVideoMergingProgress*100));
         scanMergedVideo();
-        batchWatermarkVideoListener.onIndividualVideoCompleted(nCurrentVideoPosition+1,csOutputPathForCurrentVideo,listVideoAttachments.size(),(int)nCurrentVideoMergingProgress);
         nCurrentVideoPosition++;
         nCurrentVideoMergingProgress = 0;
         nRetryCount = 0;
