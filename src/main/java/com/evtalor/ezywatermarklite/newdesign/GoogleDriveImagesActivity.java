@@ -89,7 +89,7 @@ public class GoogleDriveImagesActivity extends BaseBackButtonActivity {
                         response.getTransport(),
                         response.getJsonFactory(),
                         response.getInitializer()).setApplicationName(
-                        getString(R.string.app_name)).build();
+                        getString(R.string.app_name)).setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL)).build();
 
                 loadFolder();
             }
@@ -111,7 +111,7 @@ public class GoogleDriveImagesActivity extends BaseBackButtonActivity {
                         response.getTransport(),
                         response.getJsonFactory(),
                         response.getInitializer()).setApplicationName(
-                        getString(R.string.app_name)).build();
+                        getString(R.string.app_name)).setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL)).build();
 
                 loadFolder();
             } else {

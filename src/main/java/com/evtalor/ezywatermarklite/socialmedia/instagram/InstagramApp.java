@@ -44,10 +44,14 @@ public class InstagramApp {
 
     private static final String TAG = "InstagramAPI";
 
-    private static final String AUTH_URL = "https://api.instagram.com/oauth/authorize/";
-    private static final String MEDIA_LIST_URL = "https://graph.instagram.com/me/media?";
+    // The OAuth and Graph hosts; the system properties instagram.api.url and instagram.graph.url,
+    // read for each new InstagramApp, point them elsewhere.
+    private final String OAUTH_BASE_URL = System.getProperty("instagram.api.url", "https://api.instagram.com/");
+    private final String GRAPH_BASE_URL = System.getProperty("instagram.graph.url", "https://graph.instagram.com/");
+    private final String AUTH_URL = OAUTH_BASE_URL + "oauth/authorize/";
+    private final String MEDIA_LIST_URL = GRAPH_BASE_URL + "me/media?";
     private static final String API_URL = "https://api.instagram.com/v1";
-    private static final String TOKEN_URL = "https://api.instagram.com/oauth/access_token";
+    private final String TOKEN_URL = OAUTH_BASE_URL + "oauth/access_token";
 
     private static final String MEDIA_LINK = "/users/self/media/recent/";
     private static final int WHAT_FINALIZE = 0;
@@ -275,7 +279,7 @@ public class InstagramApp {
                         if (instaObj.eMediaType == InstaMedia.MediaType.eCarouselAlbum) {
                             // https://graph.instagram.com/{media-id}/children?access_token={access-token}
 
-                            String csCarouselURL = "https://graph.instagram.com/" + instaObj.csId + "/children?access_token=" + mAccessToken;
+                            String csCarouselURL = GRAPH_BASE_URL + instaObj.csId + "/children?access_token=" + mAccessToken;
 
                             // With isCarousel true, getInstaMedia stores its paging link in
                             // csCarouselNextUrl and leaves csNextUrl for the main feed untouched.
@@ -339,7 +343,7 @@ public class InstagramApp {
                         JSONObject jMediaObj = jsonArray.getJSONObject(i);
 
                         String csMediaId = jMediaObj.getString("id");
-                        String csTempMediaURL = "https://graph.instagram.com/" + csMediaId + "?fields=id,media_type,media_url,username,thumbnail_url,timestamp&&access_token=" + mAccessToken;
+                        String csTempMediaURL = GRAPH_BASE_URL + csMediaId + "?fields=id,media_type,media_url,username,thumbnail_url,timestamp&&access_token=" + mAccessToken;
 
                         AppResponse appMediaResponse = appRequest.getJSONData(csTempMediaURL);
 

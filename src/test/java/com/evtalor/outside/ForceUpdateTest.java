@@ -1,0 +1,100 @@
+package com.evtalor.outside;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.evtalor.Host;
+import com.evtalor.ezyvideowatermarklite.utils.Common;
+import com.evtalor.ezywatermark.R;
+import com.evtalor.ezywatermarklite.NewDesign2021.Settings;
+import com.evtalor.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home reads force.json from the catalog server and asks for an update only when it names a newer version. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ForceUpdateTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.freshSettings();
+        server = Outside.start(folder.getRoot());
+    }
+
+    @After
+    public void tearDown() {
+        Outside.stop(server);
+        Host.freshSettings();
+    }
+
+    @Test
+    public void homeShowsTheUpdateDialogOnlyForANewerVersion() throws Exception {
+        long installed = Common.getCurrentAppVersion(RuntimeEnvironment.getApplication());
+        Settings.get().setAppVersionCode(installed); // as App.onCreate stores it
+        File forceJson = new File(folder.newFolder("catalog"), "force.json");
+        write(forceJson, installed + 1);
+
+        // Offline nothing is fetched, and the stored flag (clear) shows nothing.
+        Outside.network(false);
+        Host.launch();
+        assertTrue(server.requests().isEmpty());
+        assertEquals(0, updateDialogs());
+
+        Outside.network(true);
+        Activity home = Host.launch();
+        Outside.until("the update dialog", () -> updateDialogs() == 1);
+        assertTrue(server.requests().contains("GET /catalog/force.json"));
+        assertTrue(Settings.get().usingOutdatedVersion());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertEquals("market://details?id=" + home.getPackageName(), store.getDataString());
+        assertTrue(home.isFinishing());
+
+        write(forceJson, installed);
+        Host.launch();
+        Outside.until("the version check", () -> !Settings.get().usingOutdatedVersion());
+        assertEquals(1, updateDialogs());
+    }
+
+    private static void write(File forceJson, long version) throws Exception {
+        Files.write(forceJson.toPath(), ("{\"AndroidPhotoVersion\": " + version + ", \"AndroidVideoVersion\": " + version + "}")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static int updateDialogs() {
+        String message = RuntimeEnvironment.getApplication().getString(R.string.force_update_msg);
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(android.R.id.message);
+            count += text != null && message.contentEquals(text.getText()) ? 1 : 0;
+        }
+        return count;
+    }
+}

@@ -1,0 +1,95 @@
+package com.evtalor.outside;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.evtalor.ezyvideowatermarklite.utils.Common;
+import com.evtalor.ezywatermarklite.Utils.CommonMethods;
+import com.evtalor.standin.StandInServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The stand-in server for one test: on localhost at a free port, serving the test's folder, with
+ * the app's settings pointed at it; and the host's network switch.
+ */
+final class Outside {
+
+    static final String CREDENTIALS = "catalog-user:catalog-password";
+
+    private Outside() {
+    }
+
+    private static final String[] PROPERTIES = {"catalog.base.url", "catalog.credentials", "drive.root.url",
+            "graph.base.url", "instagram.api.url", "instagram.graph.url"};
+    private static final String[] defaults = new String[3];
+
+    static StandInServer start(File folder) throws IOException {
+        StandInServer server = new StandInServer(folder, 0, CREDENTIALS);
+        String[] values = {server.url("catalog/"), CREDENTIALS, server.url(""), server.url("graph/"),
+                server.url("instagram/"), server.url("instagram/graph/")};
+        for (int i = 0; i < PROPERTIES.length; i++) {
+            System.setProperty(PROPERTIES[i], values[i]);
+        }
+        // Common and CommonMethods read their settings when first loaded, and Robolectric keeps
+        // them loaded from test to test: they get this server's too.
+        defaults[0] = CommonMethods.sBaseURLCatalogs;
+        defaults[1] = CommonMethods.sBaseUrlCatalogsBasicAuthCredentials;
+        defaults[2] = Common.FB_GRAPH_URL;
+        CommonMethods.sBaseURLCatalogs = values[0];
+        CommonMethods.sBaseUrlCatalogsBasicAuthCredentials = CREDENTIALS;
+        Common.FB_GRAPH_URL = values[3];
+        return server;
+    }
+
+    /** Stops the server and gives the app back its default addresses. */
+    static void stop(StandInServer server) {
+        server.stop();
+        for (String property : PROPERTIES) {
+            System.clearProperty(property);
+        }
+        CommonMethods.sBaseURLCatalogs = defaults[0];
+        CommonMethods.sBaseUrlCatalogsBasicAuthCredentials = defaults[1];
+        Common.FB_GRAPH_URL = defaults[2];
+    }
+
+    /** Connects the host to a Wi-Fi network, or leaves it with none. */
+    static void network(boolean connected) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Runs the main looper until the condition holds, while other threads and the server work; fails after 30 s. */
+    static void until(String what, BooleanSupplier condition) throws InterruptedException {
+        waitFor(what, condition, true);
+    }
+
+    /**
+     * Waits for other threads to make the condition hold, without running the main looper (a
+     * thread that posts to it without pause would keep it busy); fails after 30 s.
+     */
+    static void waitFor(String what, BooleanSupplier condition, boolean runMainLooper) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("Timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            if (runMainLooper) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+        }
+    }
+}
