@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.android.billingclient.api.BillingClient;
 import com.evtalor.ezywatermarklite.NewDesign2021.Settings;
 import com.evtalor.ezywatermarklite.Utils.CommonMethods;
 
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +64,30 @@ public final class Host {
     /** Runs what is due on the main looper, including short delays. */
     public static void idle() {
         ShadowLooper.idleMainLooper(Duration.ofMillis(600).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Runs the main looper between short sleeps until the condition holds (the app's other threads
+     * post back to it), then once more so that what came with it (layout, listeners) is done too.
+     * Fails after 60 s, a limit meant only for slow machines. The condition is not asked again once
+     * it holds, so it may take what it finds (a started activity).
+     */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(25);
+            idle();
+        }
+        idle();
+    }
+
+    /** The billing stand-in back to its default, nothing owned and payments refused (static state: call it in @After). */
+    public static void unpaid() {
+        BillingClient.setOwnedSkusForTesting(BillingClient.SkuType.INAPP);
+        BillingClient.setPaymentsAcceptedForTesting(false);
     }
 
     /**

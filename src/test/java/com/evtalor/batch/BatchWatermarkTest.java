@@ -92,8 +92,7 @@ public class BatchWatermarkTest {
 
     @After
     public void resetBilling() {
-        BillingClient.setOwnedSkusForTesting(BillingClient.SkuType.INAPP);
-        BillingClient.setPaymentsAcceptedForTesting(false);
+        Host.unpaid();
     }
 
     @Test

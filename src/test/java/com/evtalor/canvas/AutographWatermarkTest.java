@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.evtalor.Host;
 import com.evtalor.TestMedia;
 import com.evtalor.ezyvideowatermarklite.utils.Common;
 import com.evtalor.ezywatermark.R;
@@ -25,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.Collections;
 
-import static com.evtalor.canvas.CanvasScreen.await;
 import static com.evtalor.canvas.CanvasScreen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +53,7 @@ public class AutographWatermarkTest {
         Dialog sheet = CanvasScreen.latestDialog();
 
         tap(sheet.findViewById(R.id.btnApply));
-        await(() -> CanvasScreen.latestDialog() != sheet);
+        Host.await("the autograph message", () -> CanvasScreen.latestDialog() != sheet);
         assertEquals(canvas.getString(R.string.ID_DONE_AUTOGRAPH_ERROR),
                 ((TextView) CanvasScreen.latestDialog().findViewById(android.R.id.message)).getText().toString());
         CanvasScreen.latestDialog().dismiss();
@@ -73,7 +73,7 @@ public class AutographWatermarkTest {
         CanvasScreen.stroke(pad, 100, 200, 300, 260);
         CanvasScreen.stroke(pad, 150, 300, 420, 220);
         tap(sheet.findViewById(R.id.btnApply));
-        await(() -> CanvasScreen.imageView(canvas) != null);
+        Host.await("the autograph watermark", () -> CanvasScreen.imageView(canvas) != null);
         assertFalse(sheet.isShowing());
 
         File[] signatures = Common.getT_AutographTemprory(canvas).listFiles();

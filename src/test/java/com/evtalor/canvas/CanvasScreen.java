@@ -34,15 +34,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The canvas tests' hands and eyes: opens CanvasActivity as HomeScreen does, taps, types and
- * touches as a user does, waits for the canvas' background work, and reads what the canvas holds.
+ * touches as a user does, and reads what the canvas holds (the template tests read it here too).
  */
-final class CanvasScreen {
+public final class CanvasScreen {
 
     private CanvasScreen() {
     }
@@ -66,7 +65,7 @@ final class CanvasScreen {
         intent.putExtra("canvasPicturePath", photo.getAbsolutePath());
         intent.putExtra("isTemplate", false);
         CanvasActivity canvas = (CanvasActivity) Host.start(intent);
-        await(() -> canvas.findViewById(R.id.imageViewCanvas) != null);
+        Host.await("the canvas", () -> canvas.findViewById(R.id.imageViewCanvas) != null);
         return canvas;
     }
 
@@ -77,29 +76,17 @@ final class CanvasScreen {
         CommonMethods.fScreenHeight = 0;
     }
 
-    /** Runs the main looper until the condition holds (background work posts back to it). */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            Host.idle();
-        }
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("The canvas did not get there");
-        }
-        Host.idle();
-    }
-
-    static void tap(View view) {
+    public static void tap(View view) {
         view.performClick();
         Host.idle();
     }
 
-    static void tap(CanvasActivity canvas, int id) {
+    public static void tap(CanvasActivity canvas, int id) {
         tap(canvas.findViewById(id));
     }
 
     /** Types into the canvas' text box and presses its Done button. */
-    static void type(CanvasActivity canvas, String text) {
+    public static void type(CanvasActivity canvas, String text) {
         EditText box = canvas.findViewById(R.id.etMainTextChangeText);
         box.setText(text);
         tap(canvas, R.id.btnMainTextChangeTextDone);
@@ -133,7 +120,7 @@ final class CanvasScreen {
             throw new AssertionError("Not a gallery pick: " + pick.intent);
         }
         shadowOf(canvas).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        await(() -> watermarks(canvas).size() > before && imageView(canvas) != null);
+        Host.await("the picked image watermark", () -> watermarks(canvas).size() > before && imageView(canvas) != null);
     }
 
     /** Draws a straight stroke with one finger. */
@@ -145,7 +132,7 @@ final class CanvasScreen {
         touch(pad, MotionEvent.ACTION_UP, x1, y1);
     }
 
-    static List<WatermarkImageText> watermarks(CanvasActivity canvas) {
+    public static List<WatermarkImageText> watermarks(CanvasActivity canvas) {
         return ReflectionHelpers.getField(canvas, "listWatermarkImageText");
     }
 
@@ -158,7 +145,7 @@ final class CanvasScreen {
     }
 
     /** The text view of the newest text or date watermark. */
-    static TextView textView(CanvasActivity canvas) {
+    public static TextView textView(CanvasActivity canvas) {
         for (WatermarkImageText watermark : watermarks(canvas)) {
             if (watermark.getObjWatermarkText() != null) {
                 return watermark.getObjWatermarkText().getObjTextView();
@@ -168,7 +155,7 @@ final class CanvasScreen {
     }
 
     /** The newest image watermark's view. */
-    static WatermarkImageView imageView(CanvasActivity canvas) {
+    public static WatermarkImageView imageView(CanvasActivity canvas) {
         for (WatermarkImageText watermark : watermarks(canvas)) {
             if (watermark.getObjWatermarkImage() != null) {
                 return watermark.getObjWatermarkImage().getWatermarkImageView();

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evtalor.Host;
 import com.evtalor.ezywatermark.R;
 import com.evtalor.ezywatermarklite.NewDesign2021.CanvasActivity;
 import com.evtalor.ezywatermarklite.NewDesign2021.Settings;
@@ -100,7 +101,7 @@ public class DateWatermarkTest {
         tap(sheet.findViewById(R.id.changeFormatView));
         Dialog formats = CanvasScreen.latestDialog();
         RecyclerView rows = formats.findViewById(R.id.recyclerView);
-        CanvasScreen.await(() -> rows.getChildCount() == 5);
+        Host.await("the date formats", () -> rows.getChildCount() == 5);
         tap(rows.getChildAt(3));
         assertFalse(formats.isShowing());
         assertEquals("MMMM dd, yyyy", Settings.get().getDateFormat());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evtalor.Host;
 import com.evtalor.TestMedia;
 import com.evtalor.ezyvideowatermarklite.utils.Common;
 import com.evtalor.ezywatermark.R;
@@ -33,7 +34,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
-import static com.evtalor.canvas.CanvasScreen.await;
 import static com.evtalor.canvas.CanvasScreen.drawn;
 import static com.evtalor.canvas.CanvasScreen.tap;
 import static com.evtalor.canvas.CanvasScreen.touch;
@@ -149,18 +149,18 @@ public class ImageWatermarkTest {
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         TestMedia.photo(new File(Common.getT_EzyWaterMarCameraImages(canvas), output.getLastPathSegment()), 240, 320, Color.GREEN);
         shadowOf(canvas).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        await(() -> CanvasScreen.imageView(canvas) != null);
+        Host.await("the image watermark", () -> CanvasScreen.imageView(canvas) != null);
         assertEquals(240, CanvasScreen.imageView(canvas).getDrawable().getIntrinsicWidth());
         assertEquals(2, recents.list().length);
-        await(() -> Common.getT_RecentySavedWatermarkImages_Thumbnail(canvas).list().length == 2);
+        Host.await("two recent thumbnails", () -> Common.getT_RecentySavedWatermarkImages_Thumbnail(canvas).list().length == 2);
 
         // Recents, on the next canvas: the newest recent (the camera photo) is added, and not saved again.
         CanvasActivity next = CanvasScreen.start(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg"));
         tap(next, R.id.btnRecent);
         RecyclerView list = next.findViewById(R.id.recyclerMenuRecentsList);
-        await(() -> list.getChildCount() == 2);
+        Host.await("two recents listed", () -> list.getChildCount() == 2);
         tap(list.getChildAt(0).findViewById(R.id.rootView));
-        await(() -> CanvasScreen.imageView(next) != null);
+        Host.await("the recent image watermark", () -> CanvasScreen.imageView(next) != null);
         assertEquals(240, CanvasScreen.imageView(next).getDrawable().getIntrinsicWidth());
         assertEquals("recent", CanvasScreen.watermarks(next).get(0).getStrWatermarkTypeName());
         assertEquals(Arrays.asList("camera_library_facebook_catalog_recent"), CanvasScreen.kinds(next));

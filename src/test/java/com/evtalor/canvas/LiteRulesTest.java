@@ -29,7 +29,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import static com.evtalor.canvas.CanvasScreen.await;
 import static com.evtalor.canvas.CanvasScreen.tap;
 import static com.evtalor.canvas.CanvasScreen.type;
 import static org.junit.Assert.assertEquals;
@@ -92,7 +91,7 @@ public class LiteRulesTest {
         tap(replace.getButton(AlertDialog.BUTTON_POSITIVE));
         assertNull(CanvasScreen.imageView(canvas));
         type(canvas, "lite");
-        await(() -> CanvasScreen.imageView(canvas) != null);
+        Host.await("the QR code watermark", () -> CanvasScreen.imageView(canvas) != null);
         assertEquals("qrcode", CanvasScreen.watermarks(canvas).get(0).getStrWatermarkTypeName());
         assertEquals(2, CanvasScreen.watermarks(canvas).size());
 
@@ -101,7 +100,7 @@ public class LiteRulesTest {
         android.app.Dialog sheet = CanvasScreen.latestDialog();
         CanvasScreen.stroke(((ViewGroup) sheet.findViewById(R.id.rlAutographCanvas)).getChildAt(0), 100, 200, 300, 260);
         tap(sheet.findViewById(R.id.btnApply));
-        await(() -> CanvasScreen.watermarks(canvas).size() == 3);
+        Host.await("the autograph watermark", () -> CanvasScreen.watermarks(canvas).size() == 3);
         tap(canvas, R.id.btnTickImageWatermarkMenu);
         assertEquals(Arrays.asList("text", "camera_library_facebook_catalog_recent", "autograph"), CanvasScreen.kinds(canvas));
         tap(canvas, R.id.btnSignature);
@@ -118,7 +117,7 @@ public class LiteRulesTest {
         // Only the first recent and the first template: the others are locked and prompt the upgrade.
         tap(canvas, R.id.btnRecent);
         RecyclerView recents = canvas.findViewById(R.id.recyclerMenuRecentsList);
-        await(() -> recents.getChildCount() == 2);
+        Host.await("two recents listed", () -> recents.getChildCount() == 2);
         assertEquals(View.GONE, recents.getChildAt(0).findViewById(R.id.imageBlock).getVisibility());
         assertEquals(View.VISIBLE, recents.getChildAt(1).findViewById(R.id.imageBlock).getVisibility());
         tap(recents.getChildAt(1).findViewById(R.id.rootView));
@@ -128,7 +127,7 @@ public class LiteRulesTest {
 
         tap(canvas, R.id.btnTemplate);
         RecyclerView templates = canvas.findViewById(R.id.recyclerMenuTemplatesList);
-        await(() -> templates.getChildCount() == 2);
+        Host.await("two templates listed", () -> templates.getChildCount() == 2);
         tap(templates.getChildAt(1));
         upgrade = (AlertDialog) CanvasScreen.latestDialog();
         assertEquals(canvas.getString(R.string.ID_BUY_PRO_VERSION), message(upgrade));

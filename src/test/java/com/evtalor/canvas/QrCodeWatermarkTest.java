@@ -24,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.Arrays;
 
-import static com.evtalor.canvas.CanvasScreen.await;
 import static com.evtalor.canvas.CanvasScreen.tap;
 import static com.evtalor.canvas.CanvasScreen.type;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +52,7 @@ public class QrCodeWatermarkTest {
 
         tap(canvas, R.id.btnQrCode);
         type(canvas, "https://example.org/watermark?id=12");
-        await(() -> CanvasScreen.imageView(canvas) != null);
+        Host.await("the QR code watermark", () -> CanvasScreen.imageView(canvas) != null);
 
         File[] codes = Common.getT_T_EzyWatermarkQRCodeImages(canvas).listFiles();
         assertEquals(1, codes.length);

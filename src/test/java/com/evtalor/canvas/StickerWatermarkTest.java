@@ -27,7 +27,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 
-import static com.evtalor.canvas.CanvasScreen.await;
 import static com.evtalor.canvas.CanvasScreen.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -89,7 +88,7 @@ public class StickerWatermarkTest {
         shadowOf(catalogs).receiveResult(toPictures.intent, shadowOf(pictures).getResultCode(), picked);
         assertTrue(catalogs.isFinishing());
         shadowOf(canvas).receiveResult(toCatalogs.intent, shadowOf(catalogs).getResultCode(), shadowOf(catalogs).getResultIntent());
-        await(() -> CanvasScreen.imageView(canvas) != null);
+        Host.await("the sticker watermark", () -> CanvasScreen.imageView(canvas) != null);
         assertEquals("catalog", CanvasScreen.watermarks(canvas).get(0).getStrWatermarkTypeName());
         assertEquals(Collections.singletonList("camera_library_facebook_catalog_recent"), CanvasScreen.kinds(canvas));
         assertEquals(android.graphics.BitmapFactory.decodeFile(path).getWidth(),

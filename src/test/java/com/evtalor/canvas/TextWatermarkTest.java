@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evtalor.Host;
 import com.evtalor.ezywatermark.R;
 import com.evtalor.ezywatermarklite.FontDetail;
 import com.evtalor.ezywatermarklite.NewDesign2021.CanvasActivity;
@@ -30,7 +31,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.evtalor.canvas.CanvasScreen.await;
 import static com.evtalor.canvas.CanvasScreen.tap;
 import static com.evtalor.canvas.CanvasScreen.touch;
 import static com.evtalor.canvas.CanvasScreen.type;
@@ -75,7 +75,7 @@ public class TextWatermarkTest {
         tap(canvas, R.id.btnFontTextWatermarkMenu);
         FontBottomSheetDialog fonts = (FontBottomSheetDialog) CanvasScreen.latestDialog();
         RecyclerView list = fonts.findViewById(R.id.recyclerFontsList);
-        await(() -> list.getAdapter() != null);
+        Host.await("the font list", () -> list.getAdapter() != null);
         List<FontDetail> rows = ReflectionHelpers.getField(fonts, "arrLstFontDetail");
         assertEquals("", rows.get(0).getsFontNames());
         assertTrue(rows.size() > 10);
@@ -86,7 +86,7 @@ public class TextWatermarkTest {
         }
         list.scrollToPosition(pick);
         int at = pick;
-        await(() -> list.findViewHolderForAdapterPosition(at) != null);
+        Host.await("the font row", () -> list.findViewHolderForAdapterPosition(at) != null);
         String fontPath = rows.get(pick).getsFontPaths();
         tap(list.findViewHolderForAdapterPosition(pick).itemView);
         assertFalse(fonts.isShowing());

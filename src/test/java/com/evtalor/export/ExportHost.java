@@ -6,20 +6,24 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.evtalor.Host;
 import com.evtalor.ezyvideowatermarklite.utils.Common;
+import com.evtalor.ezywatermarklite.NewDesign2021.Settings;
 import com.evtalor.ezywatermarklite.Utils.ImageWatermarkService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,14 +36,14 @@ final class ExportHost {
     private ExportHost() {
     }
 
-    /** Runs the main looper until the condition holds (background threads post back to it). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Host.idle();
-            Thread.sleep(50);
-        }
+    /**
+     * Settings keeps its preferences, and AppCompat the delegates of live activities, in static
+     * fields: the next test's app starts from fresh preferences, and a theme change there does not
+     * recreate this test's activities. For @After.
+     */
+    static void freshStatics() {
+        ReflectionHelpers.setStaticField(Settings.class, "prefs", null);
+        ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
     }
 
     /**
@@ -53,7 +57,7 @@ final class ExportHost {
         int before = shadowOf(app).getBroadcastIntents().size();
         ServiceController<ImageWatermarkService> service = Robolectric.buildService(ImageWatermarkService.class, started).create();
         service.startCommand(0, 1);
-        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        Host.await("the service to stop itself", () -> shadowOf(service.get()).isStoppedBySelf());
         Thread.sleep(200);
         Host.idle();
         List<Intent> results = new ArrayList<>();

@@ -17,14 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.evtalor.Host;
 import com.evtalor.TestMedia;
 import com.evtalor.ezyvideowatermarklite.utils.Common;
 import com.evtalor.ezywatermark.R;
-import com.evtalor.ezywatermarklite.NewDesign2021.Settings;
 import com.evtalor.ezywatermarklite.SettingsActivity;
 import com.evtalor.ezywatermarklite.WatermarkImage;
 import com.evtalor.ezywatermarklite.WatermarkImageText;
@@ -46,10 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Collection;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -70,15 +66,9 @@ public class ExportRulesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * Settings keeps its preferences, and AppCompat the delegates of live activities, in static
-     * fields: the next test's app starts from fresh preferences, and a theme change there does not
-     * recreate this test's activities.
-     */
     @After
     public void freshStatics() {
-        ReflectionHelpers.setStaticField(Settings.class, "prefs", null);
-        ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
+        ExportHost.freshStatics();
     }
 
     /** Lite: RES1600 and PRESERVE until Settings says otherwise; never upscaled; the extension follows the format. */

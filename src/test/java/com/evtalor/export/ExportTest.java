@@ -18,13 +18,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.evtalor.Host;
 import com.evtalor.TestMedia;
 import com.evtalor.ezywatermark.R;
-import com.evtalor.ezywatermarklite.NewDesign2021.Settings;
 import com.evtalor.ezywatermarklite.NewDesign2021.CanvasActivity;
 import com.evtalor.ezywatermarklite.newdesign.CommonClass.WatermarkImageView;
 import com.evtalor.ezywatermarklite.newdesign.ExportOrSaveActivity;
@@ -37,10 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Collection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,15 +55,9 @@ public class ExportTest {
 
     private static final int BLUE = Color.rgb(30, 60, 200);
 
-    /**
-     * Settings keeps its preferences, and AppCompat the delegates of live activities, in static
-     * fields: the next test's app starts from fresh preferences, and a theme change there does not
-     * recreate this test's activities.
-     */
     @After
     public void freshStatics() {
-        ReflectionHelpers.setStaticField(Settings.class, "prefs", null);
-        ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
+        ExportHost.freshStatics();
     }
 
     /**
@@ -90,7 +80,7 @@ public class ExportTest {
         open.putExtra("canvasPicturePath", photo.getAbsolutePath());
         open.putExtra("isTemplate", false);
         Activity canvas = Host.start(open);
-        ExportHost.waitFor(() -> canvas.findViewById(R.id.imageViewCanvas) != null && canvas.findViewById(R.id.imageViewCanvas).getWidth() > 0);
+        Host.await("the canvas laid out", () -> canvas.findViewById(R.id.imageViewCanvas) != null && canvas.findViewById(R.id.imageViewCanvas).getWidth() > 0);
 
         // No watermark yet: Export gives the code's own message and nothing is started.
         canvas.findViewById(R.id.btnExport).performClick();
@@ -114,7 +104,7 @@ public class ExportTest {
         canvas.findViewById(R.id.btnGallery).performClick();
         Intent pick = shadowOf(canvas).getNextStartedActivityForResult().intent;
         shadowOf(canvas).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(logo)));
-        ExportHost.waitFor(() -> find(canvas.findViewById(R.id.layoutForAddingWatermarksOnRuntime), WatermarkImageView.class) != null
+        Host.await("the logo and its menu", () -> find(canvas.findViewById(R.id.layoutForAddingWatermarksOnRuntime), WatermarkImageView.class) != null
                 && canvas.findViewById(R.id.btnTickImageWatermarkMenu).isShown());
         canvas.findViewById(R.id.btnTickImageWatermarkMenu).performClick();
         Host.idle();

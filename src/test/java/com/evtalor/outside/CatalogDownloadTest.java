@@ -64,7 +64,6 @@ public class CatalogDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.freshSettings();
         server = Outside.start(folder.getRoot());
     }
 
@@ -74,9 +73,7 @@ public class CatalogDownloadTest {
             download.setStatus(DownloadManager.STATUS_FAILED);
         }
         Outside.stop(server);
-        BillingClient.setOwnedSkusForTesting(BillingClient.SkuType.INAPP);
-        BillingClient.setPaymentsAcceptedForTesting(false);
-        Host.freshSettings();
+        Host.unpaid();
     }
 
     @Test
@@ -90,7 +87,7 @@ public class CatalogDownloadTest {
         File photo = TestMedia.photo(folder.newFile("photo.jpg"), 120, 80, Color.BLUE);
         Activity canvas = Host.start(new Intent(RuntimeEnvironment.getApplication(), CanvasActivity.class)
                 .putExtra("canvasPicturePath", photo.getAbsolutePath()).putExtra("isTemplate", false));
-        Outside.until("the canvas", () -> canvas.findViewById(R.id.imageViewCanvas) != null);
+        Host.await("the canvas", () -> canvas.findViewById(R.id.imageViewCanvas) != null);
         canvas.findViewById(R.id.btnSticker).performClick();
         ActivityController<CatalogActivity> catalogs = Robolectric.buildActivity(CatalogActivity.class,
                 shadowOf(canvas).getNextStartedActivity()).setup();
@@ -120,17 +117,17 @@ public class CatalogDownloadTest {
         BillingClient.setOwnedSkusForTesting(BillingClient.SkuType.INAPP, "catalog.eagles.test");
         Outside.network(false);
         toolbarEnd.getChildAt(toolbarEnd.getChildCount() - 1).performClick();
-        Outside.until("the network toast", () -> buy.getString(R.string.NETWORK_ERROR).equals(ShadowToast.getTextOfLatestToast()));
+        Host.await("the network toast", () -> buy.getString(R.string.NETWORK_ERROR).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.requests().isEmpty());
 
         Outside.network(true);
         long offlineId = buy.downloadId;
         toolbarEnd.getChildAt(toolbarEnd.getChildCount() - 1).performClick();
         // The download task polls the host's DownloadManager and posts its progress without pause.
-        Outside.waitFor("the download request", () -> buy.downloadId != offlineId, false);
+        Outside.waitOffLooper("the download request", () -> buy.downloadId != offlineId);
         download = Shadow.extract(hostDownloads.getRequest(buy.downloadId));
         hostDownload(download);
-        Outside.until("the catalog unzipped", buy::isFinishing);
+        Host.await("the catalog unzipped", buy::isFinishing);
         File stickers = new File(Common.getT_StickersAppPath(buy), "eagles");
         assertEquals(4, stickers.list().length);
 

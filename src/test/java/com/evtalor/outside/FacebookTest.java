@@ -47,7 +47,6 @@ public class FacebookTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.freshSettings();
         server = Outside.start(folder.getRoot());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -56,7 +55,6 @@ public class FacebookTest {
     @After
     public void tearDown() {
         Outside.stop(server);
-        Host.freshSettings();
     }
 
     @Test
@@ -81,7 +79,7 @@ public class FacebookTest {
         home.findViewById(R.id.btnFacebook).performClick();
         FacebookAlbumActivity albums = (FacebookAlbumActivity) Host.startNext(home);
         ListView albumList = albums.findViewById(R.id.lvFacebookAlbums);
-        Outside.until("the albums", () -> albumList.getAdapter() != null);
+        Host.await("the albums", () -> albumList.getAdapter() != null);
         assertEquals(1, albumList.getAdapter().getCount());
         TextView name = albumList.getAdapter().getView(0, null, albumList).findViewById(R.id.tvFacebookAlbumName);
         assertEquals("Trip", name.getText().toString());
@@ -89,10 +87,10 @@ public class FacebookTest {
         albumList.performItemClick(null, 0, 0);
         Activity photos = Host.startNext(albums);
         GridView grid = photos.findViewById(R.id.gvFacebookAlbumPictures);
-        Outside.until("both pages of photos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 101);
+        Host.await("both pages of photos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 101);
 
         grid.performItemClick(null, 0, 0);
-        Outside.until("the canvas", () -> shadowOf(photos).peekNextStartedActivity() != null && photos.isFinishing());
+        Host.await("the canvas", () -> shadowOf(photos).peekNextStartedActivity() != null && photos.isFinishing());
         Intent canvas = shadowOf(photos).getNextStartedActivity();
         assertEquals(CanvasActivity.class.getName(), canvas.getComponent().getClassName());
         Bitmap saved = TestMedia.decode(new File(canvas.getStringExtra("canvasPicturePath")));

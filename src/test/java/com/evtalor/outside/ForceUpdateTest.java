@@ -43,14 +43,12 @@ public class ForceUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.freshSettings();
         server = Outside.start(folder.getRoot());
     }
 
     @After
     public void tearDown() {
         Outside.stop(server);
-        Host.freshSettings();
     }
 
     @Test
@@ -68,7 +66,7 @@ public class ForceUpdateTest {
 
         Outside.network(true);
         Activity home = Host.launch();
-        Outside.until("the update dialog", () -> updateDialogs() == 1);
+        Host.await("the update dialog", () -> updateDialogs() == 1);
         assertTrue(server.requests().contains("GET /catalog/force.json"));
         assertTrue(Settings.get().usingOutdatedVersion());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -79,7 +77,7 @@ public class ForceUpdateTest {
 
         write(forceJson, installed);
         Host.launch();
-        Outside.until("the version check", () -> !Settings.get().usingOutdatedVersion());
+        Host.await("the version check", () -> !Settings.get().usingOutdatedVersion());
         assertEquals(1, updateDialogs());
     }
 

@@ -50,14 +50,12 @@ public class GoogleDriveTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.freshSettings();
         server = Outside.start(folder.getRoot());
     }
 
     @After
     public void tearDown() {
         Outside.stop(server);
-        Host.freshSettings();
     }
 
     @Test
@@ -88,31 +86,31 @@ public class GoogleDriveTest {
                 new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT_NAME, "user@example.com"));
         RecyclerView grid = picker.findViewById(R.id.google_drive_photos_recycler_view);
         TextView title = picker.findViewById(R.id.titleView);
-        Outside.until("My Drive listed", () -> grid.getAdapter().getItemCount() == 101);
+        Host.await("My Drive listed", () -> grid.getAdapter().getItemCount() == 101);
 
         // The folder comes first; it opens, and Back goes up again.
         tap(grid, 0);
-        Outside.until("Holidays listed", () -> grid.getAdapter().getItemCount() == 1);
+        Host.await("Holidays listed", () -> grid.getAdapter().getItemCount() == 1);
         assertEquals("Holidays", title.getText().toString());
         picker.onBackPressed();
-        Outside.until("My Drive listed again", () -> grid.getAdapter().getItemCount() == 101);
+        Host.await("My Drive listed again", () -> grid.getAdapter().getItemCount() == 101);
         assertEquals(picker.getString(R.string.ID_GOOGLE_DRIVE), title.getText().toString());
         tap(grid, 0);
-        Outside.until("Holidays listed", () -> grid.getAdapter().getItemCount() == 1);
+        Host.await("Holidays listed", () -> grid.getAdapter().getItemCount() == 1);
 
         tap(grid, 0);
-        Outside.until("the download", picker::isFinishing);
+        Host.await("the download", picker::isFinishing);
         Intent result = shadowOf(picker).getResultIntent();
         File downloaded = new File(result.getStringExtra("GOOGLE_DRIVE_DOWNLOADED_FILE"));
         assertArrayEquals(Files.readAllBytes(beach.toPath()), Files.readAllBytes(downloaded.toPath()));
 
         shadowOf(home).receiveResult(driveIntent, shadowOf(picker).getResultCode(), result);
-        Outside.until("the canvas", () -> shadowOf(home).peekNextStartedActivity().getComponent() != null);
+        Host.await("the canvas", () -> shadowOf(home).peekNextStartedActivity().getComponent() != null);
         Intent canvas = shadowOf(home).getNextStartedActivity();
         assertEquals(CanvasActivity.class.getName(), canvas.getComponent().getClassName());
         assertEquals(downloaded.getAbsolutePath(), canvas.getStringExtra("canvasPicturePath"));
         Activity canvasScreen = Host.start(canvas);
-        Outside.until("the canvas background", () -> canvasScreen.findViewById(R.id.imageViewCanvas) != null);
+        Host.await("the canvas background", () -> canvasScreen.findViewById(R.id.imageViewCanvas) != null);
         Bitmap background = ((BitmapDrawable) ((ImageView) canvasScreen.findViewById(R.id.imageViewCanvas)).getDrawable()).getBitmap();
         assertEquals(120f / 80f, background.getWidth() / (float) background.getHeight(), 0.05f);
         int blue = background.getPixel(background.getWidth() * 3 / 4, background.getHeight() * 3 / 4);

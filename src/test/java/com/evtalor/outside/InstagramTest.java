@@ -55,7 +55,6 @@ public class InstagramTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.freshSettings();
         server = Outside.start(folder.getRoot());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -64,7 +63,6 @@ public class InstagramTest {
     @After
     public void tearDown() {
         Outside.stop(server);
-        Host.freshSettings();
     }
 
     @Test
@@ -103,11 +101,11 @@ public class InstagramTest {
         assertFalse(loginDialog.isShowing());
 
         RecyclerView grid = picker.findViewById(R.id.rvInstagramMedia);
-        Outside.until("the pictures", () -> grid.getAdapter().getItemCount() == 3);
+        Host.await("the pictures", () -> grid.getAdapter().getItemCount() == 3);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Outside.until("the canvas", () -> picker.isFinishing());
+        Host.await("the canvas", () -> picker.isFinishing());
         Intent canvas = shadowOf(picker).getNextStartedActivity();
         assertEquals(CanvasActivity.class.getName(), canvas.getComponent().getClassName());
         Bitmap saved = TestMedia.decode(new File(canvas.getStringExtra("canvasPicturePath")));

@@ -5,17 +5,16 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.evtalor.Host;
 import com.evtalor.ezyvideowatermarklite.utils.Common;
 import com.evtalor.ezywatermarklite.Utils.CommonMethods;
 import com.evtalor.standin.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -36,7 +35,9 @@ final class Outside {
             "graph.base.url", "instagram.api.url", "instagram.graph.url"};
     private static final String[] defaults = new String[3];
 
+    /** Fresh settings (Host.freshSettings), then the server on the folder, with the app pointed at it. For @Before. */
     static StandInServer start(File folder) throws IOException {
+        Host.freshSettings();
         StandInServer server = new StandInServer(folder, 0, CREDENTIALS);
         String[] values = {server.url("catalog/"), CREDENTIALS, server.url(""), server.url("graph/"),
                 server.url("instagram/"), server.url("instagram/graph/")};
@@ -54,7 +55,7 @@ final class Outside {
         return server;
     }
 
-    /** Stops the server and gives the app back its default addresses. */
+    /** Stops the server, gives the app back its default addresses, and leaves no settings behind. For @After. */
     static void stop(StandInServer server) {
         server.stop();
         for (String property : PROPERTIES) {
@@ -63,6 +64,7 @@ final class Outside {
         CommonMethods.sBaseURLCatalogs = defaults[0];
         CommonMethods.sBaseUrlCatalogsBasicAuthCredentials = defaults[1];
         Common.FB_GRAPH_URL = defaults[2];
+        Host.freshSettings();
     }
 
     /** Connects the host to a Wi-Fi network, or leaves it with none. */
@@ -73,23 +75,16 @@ final class Outside {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** Runs the main looper until the condition holds, while other threads and the server work; fails after 30 s. */
-    static void until(String what, BooleanSupplier condition) throws InterruptedException {
-        waitFor(what, condition, true);
-    }
-
     /**
      * Waits for other threads to make the condition hold, without running the main looper (a
-     * thread that posts to it without pause would keep it busy); fails after 30 s.
+     * thread that posts to it without pause would keep it busy); fails after 60 s. Host.await is
+     * the wait that runs the looper.
      */
-    static void waitFor(String what, BooleanSupplier condition, boolean runMainLooper) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+    static void waitOffLooper(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
-            assertTrue("Timed out waiting for " + what, System.currentTimeMillis() < end);
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(10);
-            if (runMainLooper) {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            }
         }
     }
 }

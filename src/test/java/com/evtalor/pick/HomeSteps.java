@@ -50,10 +50,7 @@ public final class HomeSteps {
 
     /** Runs the looper while the app works on its own threads, then starts the activity it asked for. */
     public static Activity awaitNext(Activity from) throws Exception {
-        for (int i = 0; i < 100 && shadowOf(from).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(50);
-            Host.idle();
-        }
+        Host.await("an activity started from " + from.getClass().getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
         Activity next = Host.startNext(from);
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
         return next;
@@ -67,10 +64,7 @@ public final class HomeSteps {
 
     /** Waits for the canvas to show its background and returns the view that holds it. */
     public static ImageView awaitCanvas(Activity canvas) throws Exception {
-        for (int i = 0; i < 100 && canvas.findViewById(R.id.imageViewCanvas) == null; i++) {
-            Thread.sleep(50);
-            Host.idle();
-        }
+        Host.await("the canvas view", () -> canvas.findViewById(R.id.imageViewCanvas) != null);
         ImageView view = canvas.findViewById(R.id.imageViewCanvas);
         assertNotNull("no canvas view", view);
         return view;

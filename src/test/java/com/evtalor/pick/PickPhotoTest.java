@@ -156,10 +156,7 @@ public class PickPhotoTest {
         Activity preview = HomeSteps.awaitNext(home);
         ShadowDialog.getLatestDialog().dismiss();
         View edit = ((ViewGroup) preview.findViewById(R.id.endButtonsContainer)).getChildAt(0);
-        for (int i = 0; i < 100 && !edit.isEnabled(); i++) {
-            Thread.sleep(50);
-            Host.idle();
-        }
+        Host.await("the edit button", edit::isEnabled);
         edit.performClick();
 
         // uCrop's part: it writes the cropped area (here the left half) to the output Uri and returns that Uri.

@@ -47,8 +47,7 @@ public class PurchaseTest {
 
     @After
     public void unpaid() {
-        BillingClient.setOwnedSkusForTesting(BillingClient.SkuType.INAPP);
-        BillingClient.setPaymentsAcceptedForTesting(false);
+        Host.unpaid();
         Host.freshSettings();
     }
 
@@ -119,7 +118,7 @@ public class PurchaseTest {
         yes();
         assertEquals(sheet.getContext().getString(R.string.ID_ENOY_FONTS), message());
         assertTrue(Settings.get().areFontsPurchased());
-        assertTrue(await(() -> fontNames(fonts).contains("DejaVuSerif")));
+        Host.await("the app's fonts listed", () -> fontNames(fonts).contains("DejaVuSerif"));
 
         // "Consume all" gives back what was bought: the flags it knows turn off.
         settings = settings(home);
@@ -155,12 +154,12 @@ public class PurchaseTest {
         Settings.get().setShouldShowPreviewActivity(false);
         File photo = TestMedia.photo(new File(home.getCacheDir(), "beach.jpg"), 600, 400, Color.BLUE);
         Activity canvas = Host.start(pickPhoto(home, photo));
-        assertTrue(await(() -> canvas.findViewById(R.id.imageViewCanvas) != null));
+        Host.await("the canvas", () -> canvas.findViewById(R.id.imageViewCanvas) != null);
         tap(canvas, R.id.btnAddWatermarkMenu);
         tap(canvas, R.id.btnText);
         tap(canvas, R.id.btnFontTextWatermarkMenu);
         Dialog sheet = dialog();
-        assertTrue(await(() -> ((RecyclerView) sheet.findViewById(R.id.recyclerFontsList)).getAdapter() != null));
+        Host.await("the font list", () -> ((RecyclerView) sheet.findViewById(R.id.recyclerFontsList)).getAdapter() != null);
         return sheet;
     }
 }

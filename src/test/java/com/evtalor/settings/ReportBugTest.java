@@ -69,7 +69,7 @@ public class ReportBugTest {
     public void withoutEmailAppOrLogTheAppAnswersAndCarriesOn() throws Exception {
         Activity web = reportABugPage();
         web.findViewById(R.id.reportABugButton).performClick();
-        assertTrue(await(() -> dialog() instanceof AlertDialog));
+        Host.await("the report dialog", () -> dialog() instanceof AlertDialog);
         assertNull(shadowOf(web).getNextStartedActivity());
         assertTrue(message(), message().startsWith("Email"));
         assertTrue(message(), message().endsWith(web.getString(R.string.ID_NOT_INSTALLED)));
@@ -114,7 +114,7 @@ public class ReportBugTest {
     /** Waits for the chooser the report starts and returns the mail it carries. */
     private static Intent awaitMail(Activity web) throws InterruptedException {
         Intent[] started = {null};
-        assertTrue("no mail started", await(() -> (started[0] = shadowOf(web).getNextStartedActivity()) != null));
+        Host.await("a mail app started", () -> (started[0] = shadowOf(web).getNextStartedActivity()) != null);
         Intent chooser = started[0];
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);

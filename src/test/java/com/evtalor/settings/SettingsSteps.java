@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,17 +88,6 @@ public final class SettingsSteps {
         Host.idle();
     }
 
-    /** Runs the looper while the app works on its own threads, until the condition holds (5 s at most). */
-    public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        boolean holds = condition.getAsBoolean();
-        for (int i = 0; i < 100 && !holds; i++) {
-            Thread.sleep(50);
-            Host.idle();
-            holds = condition.getAsBoolean();
-        }
-        return holds;
-    }
-
     /** Taps the FAQ button in Settings' toolbar and returns the page the web screen loads. */
     public static String faqUrl(Activity settings) throws Exception {
         ViewGroup end = settings.findViewById(R.id.endButtonsContainer);
@@ -126,7 +114,7 @@ public final class SettingsSteps {
         ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
         shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent[] next = {null};
-        await(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        Host.await("the screen Home starts", () -> (next[0] = shadowOf(home).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
     }
 }

@@ -138,7 +138,7 @@ public class SettingsTest {
         // Template-name prompt: saving the canvas as a template asks for a name while on; when off
         // it saves under a name of its own.
         Activity canvas = Host.start(canvasIntent);
-        assertTrue(await(() -> canvas.findViewById(R.id.imageViewCanvas) != null));
+        Host.await("the canvas", () -> canvas.findViewById(R.id.imageViewCanvas) != null);
         press(canvas, R.id.btnAddWatermarkMenu);
         press(canvas, R.id.btnText);
         press(canvas, R.id.btnAddWatermarkMenu);
@@ -151,7 +151,7 @@ public class SettingsTest {
         press(canvas, R.id.layoutNoTemplateFound);
         assertFalse(dialog() instanceof TemplateNameDialog);
         File folder = new File(canvas.getFilesDir(), ".EzyWatermark/Templates");
-        assertTrue(await(() -> folder.list() != null && folder.list().length == 1));
+        Host.await("the template saved", () -> folder.list() != null && folder.list().length == 1);
         String[] templates = folder.list();
         assertTrue(templates[0], templates[0].startsWith("Template_"));
 

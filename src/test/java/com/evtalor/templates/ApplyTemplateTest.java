@@ -22,6 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import static com.evtalor.canvas.CanvasScreen.imageView;
+import static com.evtalor.canvas.CanvasScreen.tap;
+import static com.evtalor.canvas.CanvasScreen.textView;
+import static com.evtalor.canvas.CanvasScreen.watermarks;
 import static com.evtalor.templates.TemplateSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +56,7 @@ public class ApplyTemplateTest {
         tap(canvas.findViewById(R.id.btnAddWatermarkMenu));
         tap(canvas.findViewById(R.id.btnTemplate));
         ViewGroup tab = canvas.findViewById(R.id.recyclerMenuTemplatesList);
-        await(() -> tab.getChildCount() == 2);
+        Host.await("two templates listed", () -> tab.getChildCount() == 2);
         assertEquals("First", rowName(rows(tab).get(0), R.id.textTemplateName));
         assertEquals(View.GONE, rows(tab).get(0).findViewById(R.id.imageBlock).getVisibility());
         assertEquals(View.VISIBLE, rows(tab).get(1).findViewById(R.id.imageBlock).getVisibility());
@@ -64,7 +68,7 @@ public class ApplyTemplateTest {
         assertTrue(watermarks(canvas).isEmpty());
 
         tap(rows(tab).get(0));
-        await(() -> textView(canvas) != null && imageView(canvas) != null);
+        Host.await("the template's watermarks", () -> textView(canvas) != null && imageView(canvas) != null);
         TextView text = textView(canvas);
         assertEquals("first", text.getText().toString());
         assertEquals(Color.YELLOW, text.getCurrentTextColor());

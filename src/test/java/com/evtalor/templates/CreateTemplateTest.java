@@ -27,6 +27,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
+import static com.evtalor.canvas.CanvasScreen.tap;
+import static com.evtalor.canvas.CanvasScreen.watermarks;
 import static com.evtalor.templates.TemplateSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

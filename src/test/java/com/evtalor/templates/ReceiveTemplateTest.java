@@ -30,7 +30,6 @@ import java.util.List;
 import static com.evtalor.templates.TemplateSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: a template shared from another device arrives as a password zip and joins the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +69,7 @@ public class ReceiveTemplateTest {
         assertEquals(1, receivers.size());
         share.setClassName(app(), receivers.get(0).activityInfo.name);
         Activity receiver = Host.start(share);
-        await(receiver::isFinishing);
+        Host.await("the template received", receiver::isFinishing);
 
         File received = new File(templatesRoot(), folder.getName());
         assertEquals(received.getAbsolutePath(), json(received).getString("folderpath"));

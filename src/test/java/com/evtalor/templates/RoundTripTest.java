@@ -26,6 +26,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
+import static com.evtalor.canvas.CanvasScreen.imageView;
+import static com.evtalor.canvas.CanvasScreen.tap;
+import static com.evtalor.canvas.CanvasScreen.textView;
+import static com.evtalor.canvas.CanvasScreen.type;
 import static com.evtalor.templates.TemplateSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -63,7 +67,7 @@ public class RoundTripTest {
         tap(canvas.findViewById(R.id.btnFontTextWatermarkMenu));
         Dialog fonts = ShadowDialog.getLatestDialog();
         RecyclerView fontList = fonts.findViewById(R.id.recyclerFontsList);
-        await(() -> fontList.findViewHolderForAdapterPosition(1) != null);
+        Host.await("the system font row", () -> fontList.findViewHolderForAdapterPosition(1) != null);
         tap(fontList.findViewHolderForAdapterPosition(1).itemView);
         tap(canvas.findViewById(R.id.btnColorTextWatermarkMenu));
         Dialog colours = ShadowDialog.getLatestDialog();
@@ -92,10 +96,10 @@ public class RoundTripTest {
         assertNotEquals(0f, matrix[1], 0f);
 
         Activity list2 = saveAs(canvas, "Round trip");
-        await(() -> ((ViewGroup) list2.findViewById(R.id.recyclerTemplatesList)).getChildCount() == 1);
+        Host.await("the template listed", () -> ((ViewGroup) list2.findViewById(R.id.recyclerTemplatesList)).getChildCount() == 1);
         tap(((ViewGroup) list2.findViewById(R.id.recyclerTemplatesList)).getChildAt(0));
         CanvasActivity applied = canvasStartedBy(list2);
-        await(() -> textView(applied) != null && imageView(applied) != null);
+        Host.await("the template's watermarks", () -> textView(applied) != null && imageView(applied) != null);
 
         TextView text2 = textView(applied);
         assertEquals("Round trip", text2.getText().toString());

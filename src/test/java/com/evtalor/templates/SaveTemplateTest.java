@@ -29,11 +29,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import static com.evtalor.canvas.CanvasScreen.tap;
+import static com.evtalor.canvas.CanvasScreen.type;
+import static com.evtalor.canvas.CanvasScreen.watermarks;
 import static com.evtalor.templates.TemplateSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the canvas in template mode is saved as a template folder, and the app moves on. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,12 +135,12 @@ public class SaveTemplateTest {
         tap(canvas.findViewById(R.id.btnAddWatermarkMenu));
         tap(canvas.findViewById(R.id.btnTemplate));
         android.view.ViewGroup tab = canvas.findViewById(R.id.recyclerMenuTemplatesList);
-        await(() -> canvas.findViewById(R.id.layoutNoTemplateFound).getVisibility() == android.view.View.VISIBLE);
+        Host.await("the empty templates tab", () -> canvas.findViewById(R.id.layoutNoTemplateFound).getVisibility() == android.view.View.VISIBLE);
 
         tap(canvas.findViewById(R.id.layoutNoTemplateFound));
         nameTemplate("Menu made");
 
-        await(() -> tab.getChildCount() == 1);
+        Host.await("the template listed", () -> tab.getChildCount() == 1);
         assertEquals("Menu made", rowName(rows(tab).get(0), R.id.textTemplateName));
         JSONObject json = json(templateFolders().get(0));
         assertEquals("Menu made", json.getString("templateName"));

@@ -29,10 +29,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import static com.evtalor.canvas.CanvasScreen.tap;
+import static com.evtalor.canvas.CanvasScreen.textView;
 import static com.evtalor.templates.TemplateSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Job 2: TemplateActivity lists the saved templates, renames and deletes them, and opens one on the canvas. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +64,7 @@ public class TemplateListTest {
         int[] thumbColors = {Color.MAGENTA, Color.BLUE, Color.GREEN, Color.RED};
         for (int i = 0; i < thumbColors.length; i++) {
             ImageView thumb = rows(recycler).get(i).findViewById(R.id.WM_TemplateListViewItems_LeftImageView);
-            await(() -> thumb.getDrawable() instanceof BitmapDrawable);
+            Host.await("the thumbnail", () -> thumb.getDrawable() instanceof BitmapDrawable);
             Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
             assertEquals(thumbColors[i], shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         }
@@ -88,7 +89,7 @@ public class TemplateListTest {
         tap(rows(recycler).get(1));
         CanvasActivity canvas = canvasStartedBy(list);
         assertEquals(todayOne.getAbsolutePath(), ((TempBean) canvas.getIntent().getSerializableExtra("TempBean")).path);
-        await(() -> textView(canvas) != null);
+        Host.await("the template's text", () -> textView(canvas) != null);
         TextView text = textView(canvas);
         assertEquals("three", text.getText().toString());
         assertEquals(Color.YELLOW, text.getCurrentTextColor());

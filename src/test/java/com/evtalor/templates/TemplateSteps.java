@@ -1,6 +1,5 @@
 package com.evtalor.templates;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -16,14 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.evtalor.Host;
 import com.evtalor.TestMedia;
 import com.evtalor.ezywatermark.R;
 import com.evtalor.ezywatermarklite.NewDesign2021.CanvasActivity;
 import com.evtalor.ezywatermarklite.NewDesign2021.Settings;
-import com.evtalor.ezywatermarklite.WatermarkImageText;
+import com.evtalor.pick.HomeSteps;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,9 +36,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import static com.evtalor.canvas.CanvasScreen.imageView;
+import static com.evtalor.canvas.CanvasScreen.tap;
+import static com.evtalor.canvas.CanvasScreen.textView;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -60,17 +59,14 @@ final class TemplateSteps {
     /** A fresh install: launcher to HomeScreen, storage granted. */
     static Activity home() throws Exception {
         Host.freshSettings();
-        // FileProvider keeps the roots of an earlier test's app in a static cache.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Host.launch();
+        return HomeSteps.home();
     }
 
     /** HomeScreen's Templates button, then waits until the list is read. */
     static Activity templateList(Activity home) throws Exception {
         tap(home.findViewById(R.id.btnSelectTemplate));
         Activity list = Host.startNext(home);
-        await(() -> !((Dialog) ReflectionHelpers.getField(list, "progDailog")).isShowing());
+        Host.await("the template list read", () -> !((Dialog) ReflectionHelpers.getField(list, "progDailog")).isShowing());
         return list;
     }
 
@@ -99,9 +95,9 @@ final class TemplateSteps {
     }
 
     static CanvasActivity canvasStartedBy(Activity from) throws Exception {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Host.await("the canvas started", () -> shadowOf(from).peekNextStartedActivity() != null);
         CanvasActivity canvas = (CanvasActivity) Host.startNext(from);
-        await(() -> canvas.findViewById(R.id.imageViewCanvas) != null);
+        Host.await("the canvas", () -> canvas.findViewById(R.id.imageViewCanvas) != null);
         return canvas;
     }
 
@@ -116,7 +112,7 @@ final class TemplateSteps {
     static TextView addText(CanvasActivity canvas) throws Exception {
         tap(canvas.findViewById(R.id.btnAddWatermarkMenu));
         tap(canvas.findViewById(R.id.btnText));
-        await(() -> textView(canvas) != null);
+        Host.await("the text watermark", () -> textView(canvas) != null);
         return textView(canvas);
     }
 
@@ -126,14 +122,8 @@ final class TemplateSteps {
         tap(canvas.findViewById(R.id.btnGallery));
         Intent pick = shadowOf(canvas).getNextStartedActivity();
         shadowOf(canvas).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(logo)));
-        await(() -> imageView(canvas) != null);
+        Host.await("the image watermark", () -> imageView(canvas) != null);
         return imageView(canvas);
-    }
-
-    /** Types into the canvas' own text box (text and angles) and presses its Done button. */
-    static void type(CanvasActivity canvas, String text) {
-        ((EditText) canvas.findViewById(R.id.etMainTextChangeText)).setText(text);
-        tap(canvas.findViewById(R.id.btnMainTextChangeTextDone));
     }
 
     /** Types a name into the template name dialog that shows, a key at a time, and presses Save. */
@@ -154,30 +144,8 @@ final class TemplateSteps {
     static Activity saveAs(CanvasActivity canvas, String name) throws Exception {
         tap(canvas.findViewById(R.id.btnExport));
         nameTemplate(name);
-        await(() -> shadowOf(canvas).peekNextStartedActivity() != null);
+        Host.await("the screen after saving", () -> shadowOf(canvas).peekNextStartedActivity() != null);
         return Host.startNext(canvas);
-    }
-
-    static List<WatermarkImageText> watermarks(CanvasActivity canvas) {
-        return ReflectionHelpers.getField(canvas, "listWatermarkImageText");
-    }
-
-    static TextView textView(CanvasActivity canvas) {
-        for (WatermarkImageText watermark : watermarks(canvas)) {
-            if (watermark.getObjWatermarkText() != null) {
-                return watermark.getObjWatermarkText().getObjTextView();
-            }
-        }
-        return null;
-    }
-
-    static ImageView imageView(CanvasActivity canvas) {
-        for (WatermarkImageText watermark : watermarks(canvas)) {
-            if (watermark.getObjWatermarkImage() != null) {
-                return watermark.getObjWatermarkImage().getWatermarkImageView();
-            }
-        }
-        return null;
     }
 
     static File templatesRoot() {
@@ -258,22 +226,5 @@ final class TemplateSteps {
     static String alertTitle() {
         TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
         return title == null ? null : title.getText().toString();
-    }
-
-    static void tap(View view) {
-        view.performClick();
-        Host.idle();
-    }
-
-    /** Runs the main looper until the condition holds (background work posts back to it). */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            Host.idle();
-        }
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("The app did not get there");
-        }
-        Host.idle();
     }
 }

@@ -97,7 +97,7 @@ public class VideoBatchTest {
         Activity home = Host.launch();
         home.findViewById(R.id.btnSelectMultipleImageVideo).performClick();
         StartBatchWatermarkScreen batch = (StartBatchWatermarkScreen) Host.startNext(home);
-        VideoSteps.waitFor("template lists", () -> batch.findViewById(R.id.progressBarLandscapeTemplates).getVisibility() == View.GONE);
+        Host.await("template lists", () -> batch.findViewById(R.id.progressBarLandscapeTemplates).getVisibility() == View.GONE);
         batch.findViewById(R.id.textNoLandscapeTemplateFound).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         chooser.getListView().performItemClick(null, 0, 0);
@@ -105,9 +105,9 @@ public class VideoBatchTest {
         ShadowActivity.IntentForResult gallery = shadowOf(batch).getNextStartedActivityForResult();
         shadowOf(batch).getNextStartedActivity();
         shadowOf(batch).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(background));
-        VideoSteps.waitFor("the template canvas", () -> shadowOf(batch).peekNextStartedActivity() != null);
+        Host.await("the template canvas", () -> shadowOf(batch).peekNextStartedActivity() != null);
         CanvasActivity templateCanvas = (CanvasActivity) Host.startNext(batch);
-        VideoSteps.waitFor("the background", () -> templateCanvas.findViewById(R.id.imageViewCanvas) != null);
+        Host.await("the background", () -> templateCanvas.findViewById(R.id.imageViewCanvas) != null);
 
         // A text, then Save with a name: the app writes the template and returns to the batch screen.
         TextView text = VideoSteps.addText(templateCanvas, "AB");
@@ -118,11 +118,11 @@ public class VideoBatchTest {
         android.app.Dialog nameDialog = ShadowDialog.getLatestDialog();
         ((EditText) nameDialog.findViewById(R.id.editTemplateName)).setText("Batch");
         nameDialog.findViewById(R.id.textSave).performClick();
-        VideoSteps.waitFor("the batch screen again", () -> shadowOf(templateCanvas).peekNextStartedActivity() != null);
+        Host.await("the batch screen again", () -> shadowOf(templateCanvas).peekNextStartedActivity() != null);
         StartBatchWatermarkScreen batchAgain = (StartBatchWatermarkScreen) Host.startNext(templateCanvas);
         VideoSteps.end(templateCanvas);
         VideoSteps.end(batch);
-        VideoSteps.waitFor("the template", () -> ((RecyclerView) batchAgain.findViewById(R.id.recyclerLandscapeTemplatesList)).getChildCount() > 0);
+        Host.await("the template", () -> ((RecyclerView) batchAgain.findViewById(R.id.recyclerLandscapeTemplatesList)).getChildCount() > 0);
         RecyclerView landscapes = batchAgain.findViewById(R.id.recyclerLandscapeTemplatesList);
         assertEquals("Batch", ((TextView) landscapes.getChildAt(0).findViewById(R.id.textTemplateName)).getText().toString());
         landscapes.getChildAt(0).findViewById(R.id.rootView).performClick();
@@ -134,11 +134,11 @@ public class VideoBatchTest {
         shadowOf(batchAgain).getNextStartedActivity();
         PickImageActivityV3 picker = (PickImageActivityV3) Host.start(pick.intent);
         GridView albums = picker.findViewById(R.id.gridViewAlbum);
-        VideoSteps.waitFor("albums", () -> albums.getAdapter() != null && albums.getChildCount() > 0);
+        Host.await("albums", () -> albums.getAdapter() != null && albums.getChildCount() > 0);
         assertEquals("Camera (2)", ((TextView) albums.getChildAt(0).findViewById(R.id.textAlbumName)).getText().toString());
         albums.getChildAt(0).performClick();
         GridView videos = picker.findViewById(R.id.gridViewListAlbum);
-        VideoSteps.waitFor("the album's videos", () -> videos.getChildCount() == 2);
+        Host.await("the album's videos", () -> videos.getChildCount() == 2);
         videos.getChildAt(0).performClick();
         videos.getChildAt(1).performClick();
         Host.idle();
@@ -154,7 +154,7 @@ public class VideoBatchTest {
         assertEquals(preview.getString(R.string.id_video) + " 1 " + preview.getString(R.string.id_of) + " 2",
                 ((TextView) preview.findViewById(R.id.textImagesCounter)).getText().toString());
         android.app.Dialog loading = ShadowDialog.getLatestDialog();
-        VideoSteps.waitFor("the first page", () -> !loading.isShowing());
+        Host.await("the first page", () -> !loading.isShowing());
         View page = firstPage(preview);
         ImageView shown = (ImageView) ((ViewGroup) page.findViewById(R.id.rlMainCanvas)).getChildAt(0);
         assertNotNull(shown.getDrawable());
@@ -172,7 +172,7 @@ public class VideoBatchTest {
         ServiceController<WatermarkVideoService> service =
                 Robolectric.buildService(WatermarkVideoService.class, serviceIntent).create().startCommand(0, 1);
         String success = app.getString(R.string.id_batch_watermark_success_msg_for_video);
-        VideoSteps.waitFor("the success message", () -> ShadowDialog.getLatestDialog() != progress
+        Host.await("the success message", () -> ShadowDialog.getLatestDialog() != progress
                 && ShadowDialog.getLatestDialog().isShowing()
                 && success.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
         assertEquals("(2/2)", ((TextView) progress.findViewById(R.id.textPhotosProgress)).getText().toString());

@@ -129,7 +129,7 @@ public class VideoExportTest {
         assertEquals(100, bar.getProgress());
         // The service stops itself and posts the result notification from the composer's thread.
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        VideoSteps.waitFor("the result notification", () -> shadowOf(notifications).getNotification(2) != null);
+        Host.await("the result notification", () -> shadowOf(notifications).getNotification(2) != null);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
         // The watermarked video was written to the app's video export folder, with its sound.

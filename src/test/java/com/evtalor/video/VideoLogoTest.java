@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -48,8 +47,7 @@ public class VideoLogoTest {
     @After
     public void unpaid() {
         Host.freshSettings();
-        BillingClient.setOwnedSkusForTesting(BillingClient.SkuType.INAPP);
-        BillingClient.setPaymentsAcceptedForTesting(false);
+        Host.unpaid();
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.billingclient.api.BillingClient;
 import com.evtalor.Host;
 import com.evtalor.ezywatermark.R;
 import com.evtalor.ezywatermarklite.HelpScreen;
@@ -44,8 +43,7 @@ public class VideoSettingsTest {
 
     @After
     public void unpaid() {
-        BillingClient.setOwnedSkusForTesting(BillingClient.SkuType.INAPP);
-        BillingClient.setPaymentsAcceptedForTesting(false);
+        Host.unpaid();
         Host.freshSettings();
     }
 

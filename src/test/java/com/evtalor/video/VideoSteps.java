@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,7 +108,7 @@ final class VideoSteps {
         canvas.findViewById(R.id.btnGallery).performClick();
         Intent pick = shadowOf(canvas).getNextStartedActivity();
         shadowOf(canvas).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        waitFor("the image watermark", () -> canvas.findViewById(R.id.btnAddWatermarkMenu).isEnabled()
+        Host.await("the image watermark", () -> canvas.findViewById(R.id.btnAddWatermarkMenu).isEnabled()
                 && findImageWatermark(canvas) != null);
         tapEmptySpot(canvas);
     }
@@ -134,16 +133,6 @@ final class VideoSteps {
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         Host.idle();
-    }
-
-    /** Idles the main looper until the condition holds (worker threads post back to it), or fails. */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            Host.idle();
-        }
     }
 
     /**
