@@ -1,4 +1,4 @@
-// Stand-in for PRDownloader: a small HTTP downloader. Each download runs on a background thread into dir/fileName; listeners hear of it on the main thread. Pause keeps the bytes received, and resume asks for the rest with a Range header.
+// Stand-in for PRDownloader: a small HTTP downloader. Each download runs on a background thread into dir/fileName; listeners hear of it on the main thread. A partial file left by an earlier download is continued with a Range header.
 package com.downloader;
 
 import android.content.Context;
@@ -23,20 +23,6 @@ public final class PRDownloader {
 
     public static DownloadRequestBuilder download(String url, String dirPath, String fileName) {
         return new DownloadRequestBuilder(url, dirPath, fileName, config.connectTimeout);
-    }
-
-    public static void pause(int downloadId) {
-        DownloadRequest request = requests.get(downloadId);
-        if (request != null) {
-            request.pause();
-        }
-    }
-
-    public static void resume(int downloadId) {
-        DownloadRequest request = requests.get(downloadId);
-        if (request != null) {
-            request.resume();
-        }
     }
 
     public static void cancel(int downloadId) {

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class DownloadRequest {
 
-    private enum Status { QUEUED, RUNNING, PAUSED, CANCELLED, DONE }
+    private enum Status { QUEUED, RUNNING, CANCELLED, DONE }
 
     private static final int READ_TIMEOUT = 20000;
     /** Least time between two progress reports. */
@@ -49,14 +49,12 @@ public class DownloadRequest {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private OnStartOrResumeListener onStartOrResumeListener;
-    private OnPauseListener onPauseListener;
     private OnCancelListener onCancelListener;
     private OnProgressListener onProgressListener;
     private OnDownloadListener onDownloadListener;
 
     private int downloadId;
     private Status status = Status.QUEUED;
-    private boolean working;
 
     DownloadRequest(String url, String dirPath, String fileName, int connectTimeout, Map<String, String> headers) {
         this.url = url;
@@ -72,8 +70,8 @@ public class DownloadRequest {
         return this;
     }
 
+    /** Nothing here pauses a download, so this listener is never called. */
     public DownloadRequest setOnPauseListener(OnPauseListener listener) {
-        onPauseListener = listener;
         return this;
     }
 
@@ -92,7 +90,11 @@ public class DownloadRequest {
         onDownloadListener = listener;
         downloadId = nextId.getAndIncrement();
         PRDownloader.track(this, true);
-        run();
+        status = Status.RUNNING;
+        post(() -> {
+            if (onStartOrResumeListener != null) onStartOrResumeListener.onStartOrResume();
+        });
+        executor.execute(this::download);
         return downloadId;
     }
 
@@ -100,37 +102,15 @@ public class DownloadRequest {
         return downloadId;
     }
 
-    public synchronized void pause() {
-        if (status == Status.RUNNING) {
-            status = Status.PAUSED;
-        }
-    }
-
-    public synchronized void resume() {
-        if (status == Status.PAUSED) {
-            run();
-        }
-    }
-
+    /** A running download's worker stops at its next read and then reports the cancel. */
     public synchronized void cancel() {
         if (status == Status.CANCELLED || status == Status.DONE) {
             return;
         }
+        boolean started = status == Status.RUNNING;
         status = Status.CANCELLED;
-        if (!working) {
+        if (!started) {
             cancelled();
-        }
-    }
-
-    /** Caller holds the lock. A worker still running just carries on; else a new one starts. */
-    private void run() {
-        status = Status.RUNNING;
-        post(() -> {
-            if (onStartOrResumeListener != null) onStartOrResumeListener.onStartOrResume();
-        });
-        if (!working) {
-            working = true;
-            executor.execute(this::download);
         }
     }
 
@@ -196,15 +176,10 @@ public class DownloadRequest {
         finish(finished, error);
     }
 
-    /** Ends a worker's turn by the current status: a cancel or pause wins over what the worker saw. */
+    /** Ends the worker's run by the current status: a cancel wins over what the worker saw. */
     private synchronized void finish(boolean finished, Error error) {
-        working = false;
         if (status == Status.CANCELLED) {
             cancelled();
-        } else if (status == Status.PAUSED) {
-            post(() -> {
-                if (onPauseListener != null) onPauseListener.onPause();
-            });
         } else if (error != null) {
             status = Status.DONE;
             temp.delete();
@@ -214,17 +189,12 @@ public class DownloadRequest {
         } else if (finished) {
             status = Status.DONE;
             target.delete();
+            PRDownloader.track(this, false);
             if (temp.renameTo(target)) {
-                PRDownloader.track(this, false);
                 post(() -> onDownloadListener.onDownloadComplete());
             } else {
-                PRDownloader.track(this, false);
                 post(() -> onDownloadListener.onError(new Error(false, "Cannot write " + target)));
             }
-        } else {
-            // Resumed after the worker had stopped reading: carry on from the bytes received.
-            working = true;
-            executor.execute(this::download);
         }
     }
 

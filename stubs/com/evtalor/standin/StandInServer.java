@@ -252,7 +252,7 @@ public class StandInServer {
     private Map<String, Object> driveFile(File root, File file) {
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("kind", "drive#file");
-        json.put("id", file.equals(root) ? id(root) : id(file));
+        json.put("id", id(file));
         json.put("name", file.equals(root) ? "My Drive" : file.getName());
         json.put("mimeType", driveMimeType(file));
         if (!file.equals(root)) {

@@ -45,9 +45,6 @@ public class Imgproc {
                 swap = false;
                 break;
             case COLOR_BGR2RGBA:
-                dcn = 4;
-                swap = true;
-                break;
             case COLOR_RGBA2BGRA:
                 dcn = 4;
                 swap = true;

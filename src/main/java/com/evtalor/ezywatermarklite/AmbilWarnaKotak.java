@@ -23,26 +23,10 @@ public class AmbilWarnaKotak extends View {
     private Shader valueShader;
     private int valueShaderWidth = -1;
 
-    public AmbilWarnaKotak(Context context) {
-        super(context);
-        init();
-    }
-
     public AmbilWarnaKotak(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public AmbilWarnaKotak(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    /**
-     * Hardware drawing before Android 9 cannot compose two gradients, so the square is drawn in
-     * software.
-     */
-    private void init() {
+        // Hardware drawing before Android 9 cannot compose two gradients, so the square is drawn
+        // in software.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 

@@ -35,7 +35,6 @@ public class WatermarkImage implements Serializable {
     transient PointF start = new PointF();
     transient Matrix objSavedMatrix;
     String strLogoImagePath;
-    int iLogoPosition;
     int viewTemplateVersion;
     /**
      * The size the logo bitmap was loaded at (the resize rect); used when the view holds no
@@ -51,7 +50,6 @@ public class WatermarkImage implements Serializable {
         this.start = start;
         this.objSavedMatrix = objSavedMatrix;
         this.strLogoImagePath = strLogoImagePath;
-        this.iLogoPosition = iLogoPosition;
         this.viewTemplateVersion = viewTemplateVersion;
         this.resizeRect = resizeRect;
     }
@@ -94,10 +92,6 @@ public class WatermarkImage implements Serializable {
 
     public void setStart(PointF start) {
         this.start = start;
-    }
-
-    public String getStrLogoImagePath() {
-        return strLogoImagePath;
     }
 
     public int getViewTemplateVersion() {

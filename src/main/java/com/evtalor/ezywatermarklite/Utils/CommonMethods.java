@@ -11,7 +11,6 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -21,7 +20,6 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -545,8 +543,7 @@ public class CommonMethods {
     }
 
     public static void runScannerForViewingLastFileInGallery(Context context, File file) {
-        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null,
-                (path, uri) -> Logger.errorLog("ezyWM", "Scanned " + path + " -> " + uri, true));
+        ImageProcess.runScannerForViewingLastImageInGallery(file.getAbsolutePath(), context);
     }
 
     /**
@@ -672,7 +669,7 @@ public class CommonMethods {
      * A new image file name without extension, e.g. "IMG_20240131_235959".
      */
     public static String getImageFileNameWithoutExtension() {
-        return "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        return "IMG_" + getDateTimeFromTimeStamp(System.currentTimeMillis());
     }
 
     /**
@@ -715,12 +712,7 @@ public class CommonMethods {
     }
 
     private static String getExtensionWithDot(String path) {
-        if (path == null) {
-            return "";
-        }
-        String name = new File(path).getName();
-        int dot = name.lastIndexOf('.');
-        return dot >= 0 ? name.substring(dot) : "";
+        return com.evtalor.ezywatermarklite.newdesign.gallery.multiphotopicker.photopicker.utils.FileUtils.getExtension(path);
     }
 
     private static String getExtensionWithoutDot(String path) {
@@ -736,9 +728,6 @@ public class CommonMethods {
      */
     public static String saveRecentlyMarkedWatermarkImage(Context context, String imagePath) {
         File folder = Common.getT_RecentySavedWatermarkImages(context);
-        if (!folder.exists()) {
-            folder.mkdirs();
-        }
         String extension = getExtensionWithDot(imagePath).toLowerCase(Locale.ROOT);
         File recent = new File(folder, "Recent_" + System.currentTimeMillis() + (extension.isEmpty() ? ".png" : extension));
         try {
@@ -757,9 +746,6 @@ public class CommonMethods {
      */
     public static String saveRecentlyMarkedWatermarkImage_Thumbnail(Context context, String recentImagePath) {
         File folder = Common.getT_RecentySavedWatermarkImages_Thumbnail(context);
-        if (!folder.exists()) {
-            folder.mkdirs();
-        }
         String baseName = new File(recentImagePath).getName();
         String extension = getExtensionWithDot(baseName).toLowerCase(Locale.ROOT);
         baseName = baseName.substring(0, baseName.length() - extension.length());
@@ -1418,16 +1404,12 @@ public class CommonMethods {
         Analytics.instance().logEvent(eventName, params);
     }
 
-    private static SharedPreferences getSettingsPreferences(Context context) {
-        return context.getSharedPreferences(AppConstants.PREF_SETTINGS, Context.MODE_PRIVATE);
-    }
-
     public static boolean getFBTokenPrefrence(Context context) {
-        return "YES".equalsIgnoreCase(getSettingsPreferences(context).getString(KEY_FACEBOOK_LOGIN, ""));
+        return "YES".equalsIgnoreCase(Common.readPreferences(context, KEY_FACEBOOK_LOGIN, ""));
     }
 
     public static void addFBToken(Context context, boolean isLoggedIn) {
-        getSettingsPreferences(context).edit().putString(KEY_FACEBOOK_LOGIN, isLoggedIn ? "YES" : "").apply();
+        Common.savePreferences(context, KEY_FACEBOOK_LOGIN, isLoggedIn ? "YES" : "");
     }
 
     public static void removeFBToken(Context context) {

@@ -31,9 +31,7 @@ public class ImageCompression {
      * or the copy cannot be written.
      */
     public String compressImage(String imagePath) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imagePath, options);
+        BitmapFactory.Options options = CommonMethods.getBitmapOptions(imagePath);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return imagePath;
         }

@@ -240,9 +240,7 @@ public class ExportOrSaveActivity extends BaseActivity {
      * be decoded.
      */
     private Bitmap decodeForScreen(String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        BitmapFactory.Options options = CommonMethods.getBitmapOptions(path);
         int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
         options.inSampleSize = 1;
         while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= maxSide) {

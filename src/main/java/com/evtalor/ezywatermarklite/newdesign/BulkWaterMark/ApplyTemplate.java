@@ -220,9 +220,7 @@ public class ApplyTemplate {
         // rect_scale holds left, right, top, bottom in that order.
         float[] rectScale = getFloats(jsonObject.getJSONArray("rect_scale"));
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(csLogoImagePath, options);
+        BitmapFactory.Options options = CommonMethods.getBitmapOptions(csLogoImagePath);
         Rect rectView = CanvasActivity.calculateResizeRect(templateVersion, options.outWidth, options.outHeight,
                 CommonMethods.fScreenWidth, CommonMethods.fScreenHeight, true);
         Rect finalRectView = CanvasActivity.calculateResizeRect(templateVersion, options.outWidth, options.outHeight,
