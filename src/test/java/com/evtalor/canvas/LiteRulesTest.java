@@ -74,7 +74,6 @@ public class LiteRulesTest {
         CanvasScreen.pickFromGallery(canvas, logo);
         tap(canvas, R.id.btnTickImageWatermarkMenu);
         assertEquals(View.VISIBLE, canvas.findViewById(R.id.layoutBottomBar).getVisibility());
-        Host.screenshot(canvas, "canvas_text_image");
 
         // A date beside the text: the text-or-date replace dialog; No keeps the canvas as it is.
         tap(canvas, R.id.btnDate);

@@ -64,12 +64,6 @@ public class QrCodeWatermarkTest {
         assertEquals(Arrays.asList("date", "camera_library_facebook_catalog_recent"), CanvasScreen.kinds(canvas));
         assertEquals(0, Common.getT_RecentySavedWatermarkImages(canvas).list().length);
 
-        // Off the photo's black corner; the first tick after an alignment only ends the alignment.
-        tap(canvas, R.id.btnAlignImageWatermarkMenu);
-        tap(canvas, R.id.btnImageWatermarkAlignTopRight);
-        tap(canvas, R.id.btnTickImageWatermarkMenu);
-        tap(canvas, R.id.btnTickImageWatermarkMenu);
-        Host.screenshot(canvas, "canvas_all_watermarks");
     }
 
     /** Reads a QR code drawn black on transparent, as a scanner sees it on white paper. */

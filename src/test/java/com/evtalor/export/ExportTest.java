@@ -108,7 +108,6 @@ public class ExportTest {
                 && canvas.findViewById(R.id.btnTickImageWatermarkMenu).isShown());
         canvas.findViewById(R.id.btnTickImageWatermarkMenu).performClick();
         Host.idle();
-        Host.screenshot(canvas, "export-canvas");
 
         // Where the canvas shows the photo, the text and the logo (layout coordinates).
         View shown = canvas.findViewById(R.id.imageViewCanvas);
@@ -163,7 +162,6 @@ public class ExportTest {
         assertEquals(ExifInterface.ORIENTATION_NORMAL, new ExifInterface(saved).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
         assertEquals(out.getWidth(), TestMedia.decode(new File(saved)).getWidth());
         assertShowsSavedPhoto(export);
-        Host.screenshot(export, "export-done");
 
         // The notification's intent carries the saved path too: opening it shows the photo.
         PendingIntent tap = PendingIntent.getActivity(app, 1001, new Intent(app, ExportOrSaveActivity.class),

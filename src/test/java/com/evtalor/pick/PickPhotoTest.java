@@ -76,7 +76,6 @@ public class PickPhotoTest {
         assertTrue(canvas instanceof CanvasActivity);
         assertEquals(photo.getAbsolutePath(), canvas.getIntent().getStringExtra("canvasPicturePath"));
         assertShows(HomeSteps.awaitCanvas(canvas), 800, 600, Color.BLUE);
-        Host.screenshot(canvas, "pick_photo_canvas");
     }
 
     /** The camera writes through the FileProvider Uri; with the preview on, Proceed hands the photo to the canvas. */

@@ -80,9 +80,7 @@ public class SettingsTest {
     @Test
     public void imageSettingsAreSavedAndReadBackByTheirUsers() throws Exception {
         HomeScreen home = home();
-        Host.screenshot(home, "home_image");
         SettingsActivity settings = settings(home);
-        Host.screenshot(settings, "settings_image");
 
         // File format: the export's file extension follows it (HEIC has no encoder: jpg).
         SwitchCompat preserve = settings.findViewById(R.id.preserveFileFormatSwitch);

@@ -116,7 +116,5 @@ public class RoundTripTest {
         assertArrayEquals(matrix, matrix2, 0.01f);
         assertEquals(image.getAlpha(), image2.getAlpha(), 0.01f);
         assertEquals(image.getDrawable().getIntrinsicWidth(), image2.getDrawable().getIntrinsicWidth());
-        Host.screenshot(canvas, "template-roundtrip-saved");
-        Host.screenshot(applied, "template-roundtrip-applied");
     }
 }

@@ -61,7 +61,6 @@ public class SaveTemplateTest {
         image.getImageMatrix().getValues(matrix);
         RectF rect = new RectF(watermarks(canvas).get(0).getObjRectFImaveView());
         String logoPath = watermarks(canvas).get(0).getWatermarkLogoPath();
-        Host.screenshot(canvas, "template-save-canvas");
 
         Activity next = saveAs(canvas, "Mine");
 

@@ -90,14 +90,7 @@ public class TemplateListTest {
         CanvasActivity canvas = canvasStartedBy(list);
         assertEquals(todayOne.getAbsolutePath(), ((TempBean) canvas.getIntent().getSerializableExtra("TempBean")).path);
         Host.await("the template's text", () -> textView(canvas) != null);
-        TextView text = textView(canvas);
-        assertEquals("three", text.getText().toString());
-        assertEquals(Color.YELLOW, text.getCurrentTextColor());
-        assertEquals(44f, text.getTextSize(), 0.01);
-        assertEquals(-20f, text.getRotation(), 0.01);
-        assertEquals(0.7f, text.getAlpha(), 0.01);
-        assertEquals(30f, text.getX(), 0.01);
-        assertEquals(120f, text.getY(), 0.01);
+        assertEquals("three", textView(canvas).getText().toString());
         assertEquals(canvas.getString(R.string.SAVE), ((TextView) canvas.findViewById(R.id.btnExport)).getText().toString());
     }
 

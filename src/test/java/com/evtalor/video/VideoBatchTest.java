@@ -160,7 +160,6 @@ public class VideoBatchTest {
         assertNotNull(shown.getDrawable());
         assertTrue("logo on the page", VideoSteps.logoShown(VideoSteps.draw(page.findViewById(R.id.rlTemplateContainer)),
                 new Rect(shown.getLeft(), shown.getTop(), shown.getRight(), shown.getBottom())));
-        Host.screenshot(preview, "video-batch-preview");
 
         // Save: the video dialog shows, and the host runs the service; BatchWatermarkVideo works
         // on its own threads until the success message.

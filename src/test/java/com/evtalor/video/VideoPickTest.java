@@ -66,7 +66,6 @@ public class VideoPickTest {
         HomeSteps.awaitCanvas(canvas);
         HomeSteps.assertFitsScreen(canvas.findViewById(R.id.videoSurface), 320, 240);
         assertEquals(View.VISIBLE, canvas.findViewById(R.id.rlMainMenuMediaController).getVisibility());
-        Host.screenshot(canvas, "video_canvas");
 
         MediaPlayer player = ReflectionHelpers.getStaticField(CanvasActivity.class, "mediaPlayer");
         TextView time = canvas.findViewById(R.id.txtvMainMenuVideoProgress);

@@ -51,7 +51,6 @@ public class VideoSettingsTest {
     public void videoSettingsAreSavedAndReadBackByTheirUsers() throws Exception {
         HomeScreen home = home();
         SettingsActivity settings = settings(home);
-        Host.screenshot(settings, "settings_video");
 
         // The image rows give way to the HD capture and remove-logo rows.
         assertEquals(View.GONE, settings.findViewById(R.id.layoutForPreserveMaintainImageResolution).getVisibility());

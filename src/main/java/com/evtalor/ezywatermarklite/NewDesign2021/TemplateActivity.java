@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
 import org.json.JSONObject;
@@ -420,7 +421,7 @@ public class TemplateActivity extends CreateTemplateActivity implements View.OnC
                     return;
                 }
                 try {
-                    java.util.List<String> folderNames = TemplateUtils.getAllTemplateNames(templateJsonFiles, myContext);
+                    List<String> folderNames = TemplateUtils.getAllTemplateNames(templateJsonFiles, myContext);
                     // The check covers the names of all template files, so a name used by any
                     // other template is refused.
                     if (TemplateUtils.templateAlreadyExists(folderNames, name)) {

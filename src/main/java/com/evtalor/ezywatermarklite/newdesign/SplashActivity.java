@@ -5,10 +5,12 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.DisplayCutout;
 import android.webkit.MimeTypeMap;
@@ -263,15 +265,12 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    /**
-     * Throws when the Uri has no file path, so handleSendImage falls back to a copy of the shared file.
-     */
     public String getRealPathFromURI(Uri contentUri) {
-        String path = CommonMethods.getRealPathFromURI(getClass(), this, contentUri);
-        if (path == null) {
-            throw new IllegalArgumentException("No file path for " + contentUri);
-        }
-        return path;
+        String[] proj = {MediaStore.Images.Media.DATA};
+        Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        cursor.moveToFirst();
+        return cursor.getString(column_index);
     }
 
     private void openHomeScreen() {

@@ -28,8 +28,10 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.evtalor.ezyvideowatermarklite.utils.Common;
 import com.evtalor.ezywatermark.R;
 import com.evtalor.ezywatermarklite.NewDesign2021.HomeScreen;
@@ -76,6 +78,17 @@ public class WaterMarkImagePreviewSlide extends BaseActivity implements View.OnC
      private boolean isWatermarkActionLeft;
 
     MyPreferences myPreferences = null;
+
+    /**
+     * Loads at full resolution with EXIF orientation applied and no caching. It is synchronous, so
+     * it blocks the calling thread.
+     */
+    private Bitmap loadScaledImageUsingImageLoaderSynchronously(String strPath) {
+        Bitmap bitmap = ImageLoader.getInstance().loadImageSync("file://" + strPath, new DisplayImageOptions.Builder()
+                .cacheInMemory(false).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).cacheOnDisc(false).
+                        imageScaleType(ImageScaleType.NONE).build());
+        return bitmap;
+    }
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -591,11 +604,11 @@ public class WaterMarkImagePreviewSlide extends BaseActivity implements View.OnC
 
         if (PotraitTemplate != null) {
             // Each template folder holds its preview as thumb.png.
-            portraitTemplateSnap = CommonMethods.loadScaledImageUsingImageLoaderSynchronously(getActivity(), PotraitTemplate.path + "/thumb.png");
+            portraitTemplateSnap = loadScaledImageUsingImageLoaderSynchronously(PotraitTemplate.path + "/thumb.png");
             Logger.errorLog("ezyWM", "BatchWatermarkImagesPreview:portraitTemplateSnapTaken", true);
         }
         if (LandScapeTemplate != null) {
-            landscapeTemplateSnap = CommonMethods.loadScaledImageUsingImageLoaderSynchronously(getActivity(), LandScapeTemplate.path + "/thumb.png");
+            landscapeTemplateSnap = loadScaledImageUsingImageLoaderSynchronously(LandScapeTemplate.path + "/thumb.png");
             Logger.errorLog("ezyWM", "BatchWatermarkImagesPreview:LandScapeTemplateSnapTaken", true);
         }
     }
