@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -135,6 +136,21 @@ public class TextWatermarkTest {
         touch(layer, MotionEvent.ACTION_UP, x - 75, y);
         assertEquals(1.5f * size, text.getTextSize(), 1f);
         assertEquals(1.5f * size, Settings.get().getTextSize(), 1f);
+
+        // Size by the Resize slider, dragged to a quarter of its track: the text shrinks to its value.
+        tap(canvas, R.id.btnResizeTextWatermarkMenu);
+        SeekBar slider = canvas.findViewById(R.id.seekBarResizeTextWatermark);
+        int width = text.getWidth();
+        touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() / 4f, slider.getHeight() / 2f);
+        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() / 4f, slider.getHeight() / 2f);
+        Host.idle();
+        int chosen = slider.getProgress();
+        assertTrue(chosen > 0 && chosen < 1.5f * size);
+        assertEquals(String.valueOf(chosen), ((TextView) canvas.findViewById(R.id.textResizeTextWatermarkValue)).getText().toString());
+        assertEquals(chosen, text.getTextSize(), 0f);
+        assertEquals(chosen, Settings.get().getTextSize(), 0f);
+        assertEquals(chosen, data.textSize, 0f);
+        assertTrue(text.getWidth() < width);
 
         // Rotation by the wheel: the dial's value turns the text the other way round.
         tap(canvas, R.id.btnRotateTextWatermarkMenu);

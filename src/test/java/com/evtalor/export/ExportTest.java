@@ -99,13 +99,16 @@ public class ExportTest {
         canvas.findViewById(R.id.btnTextWatermarkAlignTopLeft).performClick();
         canvas.findViewById(R.id.btnTickTextWatermarkMenu).performClick();
         Host.idle();
-        // A logo picked from the gallery, then the menu's tick.
+        // A logo picked from the gallery.
         canvas.findViewById(R.id.btnAddWatermarkMenu).performClick();
         canvas.findViewById(R.id.btnGallery).performClick();
         Intent pick = shadowOf(canvas).getNextStartedActivityForResult().intent;
         shadowOf(canvas).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(logo)));
         Host.await("the logo and its menu", () -> find(canvas.findViewById(R.id.layoutForAddingWatermarksOnRuntime), WatermarkImageView.class) != null
                 && canvas.findViewById(R.id.btnTickImageWatermarkMenu).isShown());
+        // Aligned to the bottom left, then the menu's tick.
+        canvas.findViewById(R.id.btnAlignImageWatermarkMenu).performClick();
+        canvas.findViewById(R.id.btnImageWatermarkAlignBottomLeft).performClick();
         canvas.findViewById(R.id.btnTickImageWatermarkMenu).performClick();
         Host.idle();
 
@@ -139,7 +142,7 @@ public class ExportTest {
         RectF logoOut = ExportHost.map(logoRect, photoRect, out);
         ExportHost.assertColor(Color.RED, out, logoOut.left + logoOut.width() * 0.75f, logoOut.top + logoOut.height() * 0.75f);
         ExportHost.assertColor(Color.BLACK, out, logoOut.left + logoOut.width() * 0.2f, logoOut.top + logoOut.height() * 0.2f);
-        ExportHost.assertColor(BLUE, out, logoOut.left + logoOut.width() * 0.75f, logoOut.bottom + logoOut.height() * 0.1f);
+        ExportHost.assertColor(BLUE, out, logoOut.left + logoOut.width() * 0.75f, logoOut.top - logoOut.height() * 0.1f);
         RectF textOut = ExportHost.map(textRect, photoRect, out);
         assertTrue("text pixels", ExportHost.countWhite(out, textOut) > textOut.width() * textOut.height() * 0.05);
         RectF besideText = new RectF(textOut.right + 5, textOut.top, textOut.right + 5 + textOut.width(), textOut.bottom);

@@ -56,10 +56,14 @@ public class SaveTemplateTest {
         type(canvas, "Saved text");
         tap(canvas.findViewById(R.id.btnTickTextWatermarkMenu));
         ImageView image = addImage(canvas, TestMedia.photo(new File(app().getExternalCacheDir(), "logo.png"), 120, 80, Color.RED));
+        // Aligned to the bottom right, then the menu's tick.
+        tap(canvas.findViewById(R.id.btnAlignImageWatermarkMenu));
+        tap(canvas.findViewById(R.id.btnImageWatermarkAlignBottomRight));
         tap(canvas.findViewById(R.id.btnTickImageWatermarkMenu));
         float[] matrix = new float[9];
         image.getImageMatrix().getValues(matrix);
-        RectF rect = new RectF(watermarks(canvas).get(0).getObjRectFImaveView());
+        RectF rect = new RectF(image.getDrawable().getBounds());
+        image.getImageMatrix().mapRect(rect);
         String logoPath = watermarks(canvas).get(0).getWatermarkLogoPath();
 
         Activity next = saveAs(canvas, "Mine");

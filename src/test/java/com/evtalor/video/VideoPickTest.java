@@ -2,6 +2,9 @@ package com.evtalor.video;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -9,6 +12,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -34,6 +38,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +95,13 @@ public class VideoPickTest {
         drag(seek, 0.75f);
         assertEquals(3000, player.getCurrentPosition(), 150);
         assertEquals("00:00:03", time.getText().toString());
+
+        // Played to the end: the button shows the play icon alone.
+        ImageView play = canvas.findViewById(R.id.btnPlayMainMenu);
+        play.performClick();
+        Host.await("the end of the video", () -> !player.isPlaying());
+        assertTrue(pixels(canvas.getDrawable(R.drawable.btn_play_icon)).sameAs(pixels(play.getDrawable().getConstantState().newDrawable())));
+        assertNull(play.getBackground());
     }
 
     @Test
@@ -106,6 +118,13 @@ public class VideoPickTest {
         HomeSteps.awaitCanvas(canvas);
         HomeSteps.assertFitsScreen(canvas.findViewById(R.id.videoSurface), 240, 320);
         assertEquals(View.VISIBLE, canvas.findViewById(R.id.rlMainMenuMediaController).getVisibility());
+    }
+
+    private static Bitmap pixels(Drawable icon) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, 40, 40);
+        icon.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** A finger pressed on the seek bar, moved to the given fraction of its track, and lifted. */

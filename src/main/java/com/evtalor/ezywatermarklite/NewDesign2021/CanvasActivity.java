@@ -2658,7 +2658,8 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Remaps the rect with the final matrix so it holds on-screen bounds. Both stored matrices are
-     * synced so the next drag or resize starts from the aligned position.
+     * synced so the next drag or resize starts from the aligned position, and the list entry and
+     * its TemplateData get the new rect, which the export, the template and the hit test read.
      */
     private void postAlignmentValuesAdjustments() {
         Rect r = objImageView.getDrawable().getBounds();
@@ -2669,6 +2670,7 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
         objMatrix.set(tempMatrixForAlignment);
         objSavedMatrix.set(tempMatrixForAlignment);
         objMatrix.set(objSavedMatrix);
+        postResizeImage();
         isImageAligned = true;
         layoutForAddingWatermarksOnRuntime.invalidate();
     }
@@ -2952,7 +2954,23 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onTextWatermarkSizeChange(int nSize) {
+                if (ObjText_TextView == null)
+                    return;
 
+                // The slider's size in px, with the view fitted to the resized text.
+                ObjText_TextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nSize);
+                ObjText_TextView.measure(0, 0);
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ObjText_TextView.getLayoutParams();
+                layoutParams.width = ObjText_TextView.getMeasuredWidth();
+                layoutParams.height = ObjText_TextView.getMeasuredHeight();
+                ObjText_TextView.setLayoutParams(layoutParams);
+                if (TextType.SIMPLE.isEqual(sSelectedWatermarkType))
+                    Settings.get().setTextSize(nSize);
+                else if (TextType.DATE.isEqual(sSelectedWatermarkType))
+                    Settings.get().setDateSize(nSize);
+                if (textHashmap.containsKey(ObjText_TextView.getId())) {
+                    textHashmap.get(ObjText_TextView.getId()).textSize = nSize;
+                }
             }
 
             @Override
@@ -5749,7 +5767,7 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
         // Stops periodic progress updates so the reset seek bar is not moved again after playback
         // ends.
         updateProgressBarHandler.removeCallbacks(mUpdateTimeTask);
-        btnPlayMainMenu.setBackgroundResource(R.drawable.btn_play_icon);
+        btnPlayMainMenu.setImageDrawable(getResources().getDrawable(R.drawable.btn_play_icon));
     }
 
     @Override

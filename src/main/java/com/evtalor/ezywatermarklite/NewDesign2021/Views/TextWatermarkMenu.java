@@ -171,9 +171,10 @@ public class TextWatermarkMenu implements View.OnClickListener {
         seekBarResizeTextWatermark.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // This fires for programmatic progress changes too. It needs a listener set
-                // through setListener before any progress change.
-                textWatermarkMenuListener.onTextWatermarkSizeChange(progress);
+                // This fires for programmatic changes too: a new maximum from setTextWatermarkSize
+                // reports the old progress, so only the user's drags resize the text.
+                if (fromUser)
+                    textWatermarkMenuListener.onTextWatermarkSizeChange(progress);
                 setTextWatermarkSize(progress);
             }
 
