@@ -21,13 +21,10 @@ import com.evtalor.ezywatermarklite.CatalogActivity;
 import com.evtalor.ezywatermarklite.CatalogPicturesBuyActivity;
 import com.evtalor.ezywatermarklite.CatalogsData;
 import com.evtalor.ezywatermarklite.NewDesign2021.CanvasActivity;
-import com.evtalor.standin.StandInServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,34 +54,27 @@ import static org.robolectric.Shadows.shadowOf;
 public class CatalogDownloadTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInServer server;
+    public Outside outside = new Outside();
     /** The request the host serves; its download task polls until it ends, so @After fails it if the test stopped first. */
     private ShadowDownloadManager.ShadowRequest download;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Outside.start(folder.getRoot());
-    }
 
     @After
     public void tearDown() {
         if (download != null && download.getStatus() != DownloadManager.STATUS_SUCCESSFUL) {
             download.setStatus(DownloadManager.STATUS_FAILED);
         }
-        Outside.stop(server);
         Host.unpaid();
     }
 
     @Test
     public void boughtCatalogDownloadsAndListsItsStickers() throws Exception {
         // The server's Eagles catalog: two stickers, each with its thumbnail.
-        File eagles = folder.newFolder("catalog", "eagles");
+        File eagles = outside.newFolder("catalog", "eagles");
         for (String name : new String[]{"eagle1", "eagle2"}) {
             TestMedia.photo(new File(eagles, name + ".png"), 40, 40, Color.YELLOW);
             TestMedia.photo(new File(eagles, name + "-Thumbs.png"), 10, 10, Color.YELLOW);
         }
-        File photo = TestMedia.photo(folder.newFile("photo.jpg"), 120, 80, Color.BLUE);
+        File photo = TestMedia.photo(outside.newFile("photo.jpg"), 120, 80, Color.BLUE);
         Activity canvas = Host.start(new Intent(RuntimeEnvironment.getApplication(), CanvasActivity.class)
                 .putExtra("canvasPicturePath", photo.getAbsolutePath()).putExtra("isTemplate", false));
         Host.await("the canvas", () -> canvas.findViewById(R.id.imageViewCanvas) != null);
@@ -118,7 +108,7 @@ public class CatalogDownloadTest {
         Outside.network(false);
         toolbarEnd.getChildAt(toolbarEnd.getChildCount() - 1).performClick();
         Host.await("the network toast", () -> buy.getString(R.string.NETWORK_ERROR).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(server.requests().isEmpty());
+        assertTrue(outside.server().requests().isEmpty());
 
         Outside.network(true);
         long offlineId = buy.downloadId;

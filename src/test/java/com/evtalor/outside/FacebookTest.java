@@ -15,13 +15,10 @@ import com.evtalor.ezywatermark.R;
 import com.evtalor.ezywatermarklite.NewDesign2021.CanvasActivity;
 import com.evtalor.ezywatermarklite.NewDesign2021.Settings;
 import com.evtalor.ezywatermarklite.socialmedia.Facebook.FacebookAlbumActivity;
-import com.evtalor.standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,28 +39,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class FacebookTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInServer server;
+    public Outside outside = new Outside();
 
     @Before
     public void setUp() throws Exception {
-        server = Outside.start(folder.getRoot());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        Outside.stop(server);
     }
 
     @Test
     public void pickedAlbumPhotoOpensOnTheCanvas() throws Exception {
         // Two albums; the empty one is not listed. "Trip" holds 101 photos: two pages of 100.
-        folder.newFolder("facebook", "Empty");
-        File trip = folder.newFolder("facebook", "Trip");
+        outside.newFolder("facebook", "Empty");
+        File trip = outside.newFolder("facebook", "Trip");
         TestMedia.photo(new File(trip, "a-beach.jpg"), 120, 80, Color.BLUE);
-        byte[] small = Files.readAllBytes(TestMedia.photo(folder.newFile("small.png"), 4, 4, Color.RED).toPath());
+        byte[] small = Files.readAllBytes(TestMedia.photo(outside.newFile("small.png"), 4, 4, Color.RED).toPath());
         for (int i = 0; i < 100; i++) {
             Files.write(new File(trip, String.format("p%03d.png", i)).toPath(), small);
         }

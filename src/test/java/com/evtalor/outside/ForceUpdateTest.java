@@ -11,13 +11,9 @@ import com.evtalor.Host;
 import com.evtalor.ezyvideowatermarklite.utils.Common;
 import com.evtalor.ezywatermark.R;
 import com.evtalor.ezywatermarklite.NewDesign2021.Settings;
-import com.evtalor.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,36 +34,25 @@ import static org.robolectric.Shadows.shadowOf;
 public class ForceUpdateTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Outside.start(folder.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        Outside.stop(server);
-    }
+    public Outside outside = new Outside();
 
     @Test
     public void homeShowsTheUpdateDialogOnlyForANewerVersion() throws Exception {
         long installed = Common.getCurrentAppVersion(RuntimeEnvironment.getApplication());
         Settings.get().setAppVersionCode(installed); // as App.onCreate stores it
-        File forceJson = new File(folder.newFolder("catalog"), "force.json");
+        File forceJson = new File(outside.newFolder("catalog"), "force.json");
         write(forceJson, installed + 1);
 
         // Offline nothing is fetched, and the stored flag (clear) shows nothing.
         Outside.network(false);
         Host.launch();
-        assertTrue(server.requests().isEmpty());
+        assertTrue(outside.server().requests().isEmpty());
         assertEquals(0, updateDialogs());
 
         Outside.network(true);
         Activity home = Host.launch();
         Host.await("the update dialog", () -> updateDialogs() == 1);
-        assertTrue(server.requests().contains("GET /catalog/force.json"));
+        assertTrue(outside.server().requests().contains("GET /catalog/force.json"));
         assertTrue(Settings.get().usingOutdatedVersion());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

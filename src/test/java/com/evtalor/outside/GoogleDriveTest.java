@@ -16,14 +16,10 @@ import com.evtalor.ezywatermark.R;
 import com.evtalor.ezywatermarklite.NewDesign2021.CanvasActivity;
 import com.evtalor.ezywatermarklite.NewDesign2021.Settings;
 import com.evtalor.ezywatermarklite.newdesign.GoogleDriveImagesActivity;
-import com.evtalor.standin.StandInServer;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,25 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class GoogleDriveTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Outside.start(folder.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        Outside.stop(server);
-    }
+    public Outside outside = new Outside();
 
     @Test
     public void pickedDrivePhotoOpensOnTheCanvas() throws Exception {
         // My Drive: a folder, 100 images (more than one page) and a text file, which is not listed.
-        File drive = folder.newFolder("drive");
+        File drive = outside.newFolder("drive");
         File beach = TestMedia.photo(new File(drive, "Holidays/beach.jpg"), 120, 80, Color.BLUE);
-        byte[] small = Files.readAllBytes(TestMedia.photo(folder.newFile("small.png"), 4, 4, Color.RED).toPath());
+        byte[] small = Files.readAllBytes(TestMedia.photo(outside.newFile("small.png"), 4, 4, Color.RED).toPath());
         for (int i = 0; i < 100; i++) {
             Files.write(new File(drive, String.format("img%03d.png", i)).toPath(), small);
         }

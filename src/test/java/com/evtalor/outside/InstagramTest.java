@@ -16,13 +16,10 @@ import com.evtalor.ezywatermark.R;
 import com.evtalor.ezywatermarklite.NewDesign2021.CanvasActivity;
 import com.evtalor.ezywatermarklite.NewDesign2021.Settings;
 import com.evtalor.ezywatermarklite.socialmedia.instagram.InstagramActivity;
-import com.evtalor.standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,25 +47,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class InstagramTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInServer server;
+    public Outside outside = new Outside();
 
     @Before
     public void setUp() throws Exception {
-        server = Outside.start(folder.getRoot());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        Outside.stop(server);
     }
 
     @Test
     public void pickedInstagramPictureOpensOnTheCanvas() throws Exception {
         // The user's media, newest first: a picture, a video and a carousel of two pictures.
-        File media = folder.newFolder("instagram");
+        File media = outside.newFolder("instagram");
         File photo = TestMedia.photo(new File(media, "photo.jpg"), 120, 80, Color.BLUE);
         File video = new File(media, "clip.mp4");
         Files.write(video.toPath(), new byte[16]);
@@ -92,7 +82,7 @@ public class InstagramTest {
         Dialog loginDialog = ShadowDialog.getLatestDialog();
         WebView login = loginDialog.findViewById(R.id.webView);
         String loginUrl = shadowOf(login).getLastLoadedUrl();
-        assertTrue(loginUrl, loginUrl.startsWith(server.url("instagram/oauth/authorize/?client_id=YOUR_INSTAGRAM_CLIENT_ID&")));
+        assertTrue(loginUrl, loginUrl.startsWith(outside.server().url("instagram/oauth/authorize/?client_id=YOUR_INSTAGRAM_CLIENT_ID&")));
         // The host's part: the WebView loads the login page, which redirects to the app's page.
         HttpURLConnection page = (HttpURLConnection) new URL(loginUrl).openConnection();
         page.setInstanceFollowRedirects(false);

@@ -10,35 +10,38 @@ import com.evtalor.ezyvideowatermarklite.utils.Common;
 import com.evtalor.ezywatermarklite.Utils.CommonMethods;
 import com.evtalor.standin.StandInServer;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The stand-in server for one test: on localhost at a free port, serving the test's folder, with
- * the app's settings pointed at it; and the host's network switch.
+ * The stand-in server for one test, as a rule: a temporary folder, served on localhost at a free
+ * port, with the app's settings pointed at it; and the host's network switch.
  */
-final class Outside {
+final class Outside extends TemporaryFolder {
 
     static final String CREDENTIALS = "catalog-user:catalog-password";
 
-    private Outside() {
-    }
-
     private static final String[] PROPERTIES = {"catalog.base.url", "catalog.credentials", "drive.root.url",
             "graph.base.url", "instagram.api.url", "instagram.graph.url"};
-    private static final String[] defaults = new String[3];
+    private final String[] defaults = new String[3];
+    private StandInServer server;
 
-    /** Fresh settings (Host.freshSettings), then the server on the folder, with the app pointed at it. For @Before. */
-    static StandInServer start(File folder) throws IOException {
+    StandInServer server() {
+        return server;
+    }
+
+    /** Fresh settings (Host.freshSettings), then the server on the folder, with the app pointed at it. */
+    @Override
+    protected void before() throws Throwable {
+        super.before();
         Host.freshSettings();
-        StandInServer server = new StandInServer(folder, 0, CREDENTIALS);
+        server = new StandInServer(getRoot(), 0, CREDENTIALS);
         String[] values = {server.url("catalog/"), CREDENTIALS, server.url(""), server.url("graph/"),
                 server.url("instagram/"), server.url("instagram/graph/")};
         for (int i = 0; i < PROPERTIES.length; i++) {
@@ -52,11 +55,11 @@ final class Outside {
         CommonMethods.sBaseURLCatalogs = values[0];
         CommonMethods.sBaseUrlCatalogsBasicAuthCredentials = CREDENTIALS;
         Common.FB_GRAPH_URL = values[3];
-        return server;
     }
 
-    /** Stops the server, gives the app back its default addresses, and leaves no settings behind. For @After. */
-    static void stop(StandInServer server) {
+    /** Stops the server, gives the app back its default addresses, and leaves no settings behind. */
+    @Override
+    protected void after() {
         server.stop();
         for (String property : PROPERTIES) {
             System.clearProperty(property);
@@ -65,6 +68,7 @@ final class Outside {
         CommonMethods.sBaseUrlCatalogsBasicAuthCredentials = defaults[1];
         Common.FB_GRAPH_URL = defaults[2];
         Host.freshSettings();
+        super.after();
     }
 
     /** Connects the host to a Wi-Fi network, or leaves it with none. */
