@@ -112,7 +112,7 @@ public class StandInServer {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
             Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(exchange.getRequestMethod())) {
-                params.putAll(params(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                params.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             }
             String path = exchange.getRequestURI().getPath().substring(1);
             int slash = path.indexOf('/');
@@ -899,13 +899,5 @@ public class StandInServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
     //endregion
 }

@@ -29,7 +29,6 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +54,7 @@ import com.evtalor.ezywatermarklite.interfaces.AnimationInterface;
 import com.evtalor.ezywatermarklite.interfaces.TopicSubscriptionInterface;
 import com.evtalor.ezywatermarklite.newdesign.CommonClass.Logger;
 import com.evtalor.ezywatermarklite.newdesign.gallery.multiphotopicker.photopicker.FileType;
+import com.evtalor.ezywatermarklite.newdesign.gallery.multiplephotopicker_v2.PickImageActivityV3;
 import com.evtalor.utils.FileUtils;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
@@ -78,6 +78,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
+import org.apache.commons.io.IOUtils;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfInt;
@@ -295,7 +296,7 @@ public class CommonMethods {
     }
 
     public static float convertDipToPixels(float dip, Context context) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
+        return PickImageActivityV3.convertDpToPixel(dip, context);
     }
 
     public static int dpToPx(int dp, Context context) {
@@ -448,11 +449,7 @@ public class CommonMethods {
     public static void copyInputStreamToOutputStream(InputStream inputStream, OutputStream outputStream) throws IOException {
         // Both streams are closed here; the callers hand over streams they never close.
         try {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
+            IOUtils.copy(inputStream, outputStream);
             outputStream.flush();
         } finally {
             try {
@@ -981,7 +978,7 @@ public class CommonMethods {
         return bitmap;
     }
 
-    private static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
+    static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
         if (degrees == 0) {
             return bitmap;
         }
@@ -997,7 +994,7 @@ public class CommonMethods {
     /**
      * Decodes the image sampled and scaled so its longer side is at most maxSide.
      */
-    private static Bitmap decodeSampled(String path, int maxSide) {
+    static Bitmap decodeSampled(String path, int maxSide) {
         BitmapFactory.Options bounds = getBitmapOptions(path);
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
             return null;

@@ -2,8 +2,6 @@ package com.evtalor.ezywatermarklite.Utils;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 
 import com.evtalor.ezywatermarklite.newdesign.CommonClass.Logger;
 
@@ -31,26 +29,11 @@ public class ImageCompression {
      * or the copy cannot be written.
      */
     public String compressImage(String imagePath) {
-        BitmapFactory.Options options = CommonMethods.getBitmapOptions(imagePath);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return imagePath;
-        }
-        // Power-of-two sampling first, then an exact scale down to MAX_SIDE.
-        int inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / (inSampleSize * 2) >= MAX_SIDE) {
-            inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = inSampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+        Bitmap bitmap = CommonMethods.decodeSampled(imagePath, MAX_SIDE);
         if (bitmap == null) {
             return imagePath;
         }
-        Matrix matrix = new Matrix();
-        float scale = Math.min(1f, (float) MAX_SIDE / Math.max(bitmap.getWidth(), bitmap.getHeight()));
-        matrix.postScale(scale, scale);
-        matrix.postRotate(CommonMethods.getOrientationOfImage(imagePath));
-        Bitmap compressed = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        Bitmap compressed = CommonMethods.rotateBitmap(bitmap, CommonMethods.getOrientationOfImage(imagePath));
 
         File outFile = new File(activity.getCacheDir(), "Compressed_" + System.currentTimeMillis() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(outFile)) {

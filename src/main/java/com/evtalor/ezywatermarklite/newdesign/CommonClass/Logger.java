@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.evtalor.ezywatermarklite.Utils.AppConstants;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -173,11 +175,7 @@ public class Logger {
             try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile));
                  InputStream in = new FileInputStream(file)) {
                 zip.putNextEntry(new ZipEntry(file.getName()));
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    zip.write(buffer, 0, read);
-                }
+                IOUtils.copy(in, zip);
                 zip.closeEntry();
             } catch (IOException e) {
                 Log.e(DEFAULT_TAG, "Logger: cannot zip the log file: " + e.getMessage());
