@@ -149,13 +149,15 @@ public class VideoBatchTest {
         Host.idle();
 
         // The preview pages the two videos; a page shows its video's frame under the template and
-        // the lite logo (its loading dialog goes when a page has loaded).
+        // the lite logo (its loading dialog goes when any page has loaded; each page's own
+        // progress bar goes when that page has).
         WaterMarkImagePreviewSlide preview = (WaterMarkImagePreviewSlide) Host.startNext(batchAgain);
         assertEquals(preview.getString(R.string.id_video) + " 1 " + preview.getString(R.string.id_of) + " 2",
                 ((TextView) preview.findViewById(R.id.textImagesCounter)).getText().toString());
         android.app.Dialog loading = ShadowDialog.getLatestDialog();
-        Host.await("the first page", () -> !loading.isShowing());
+        Host.await("a page", () -> !loading.isShowing());
         View page = firstPage(preview);
+        Host.await("the first page", () -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         ImageView shown = (ImageView) ((ViewGroup) page.findViewById(R.id.rlMainCanvas)).getChildAt(0);
         assertNotNull(shown.getDrawable());
         assertTrue("logo on the page", VideoSteps.logoShown(VideoSteps.draw(page.findViewById(R.id.rlTemplateContainer)),
