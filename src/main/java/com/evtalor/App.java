@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class App extends Application {
@@ -377,7 +378,8 @@ public class App extends Application {
                 final ProgressDialog progressDialog = ProgressDialog.show(activity, null, getString(R.string.optimizing_updates));
                 // Copying runs off the UI thread so the progress dialog can stay on screen. The
                 // dismissal and callback are posted back to the UI thread.
-                Executors.newSingleThreadExecutor().execute(() -> {
+                final ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> {
                     final File cameraPhotosFolder = new File(oldPath, "EzyWatermarkLite");
                     final File importedPhotosFolder = new File(oldPath, "EzyWatermarkPro");
 
@@ -404,6 +406,7 @@ public class App extends Application {
                         callback.call(null);
                     });
                 });
+                executor.shutdown();
             }
         }
     }
