@@ -60,8 +60,8 @@ public class AmbilWarnaDialog {
     View ambilwarna_warnaWhite, ambilwarna_warnaBlack;
 
     /**
-     * Set by both the white and the black button, and cleared by any touch on either view; while
-     * set, getHueViewColor returns white.
+     * Set by both the white and the black button, and cleared by any touch on either view or by
+     * restoring the old color; while set, getHueViewColor returns white.
      */
     private static boolean isWhiteBackSelected = false;
 
@@ -174,6 +174,8 @@ public class AmbilWarnaDialog {
                 moveTargetShadder();
                 // Repaints the sat/val box for the restored hue.
                 viewSatVal.setHue(getHue());
+                isWhiteBackSelected = false;
+                IsStandardColorSet = false;
 
             }
         });
@@ -294,6 +296,7 @@ public class AmbilWarnaDialog {
                     moveTargetShadder();
 
                     isWhiteBackSelected = false;
+                    IsStandardColorSet = false;
                     viewNewColor.setBackgroundColor(getColor());
 
                     return true;
