@@ -275,14 +275,13 @@ public class CatalogPicturesBuyActivity extends BaseBackButtonActivity {
         try {
             if ((new File(a)).exists()) {
                 int byteread;
-                InputStream inStream = new FileInputStream(a); //읽을 파일
-                FileOutputStream fs = new FileOutputStream(b);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(a); //읽을 파일
+                     FileOutputStream fs = new FileOutputStream(b)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             return false;
@@ -537,7 +536,10 @@ public class CatalogPicturesBuyActivity extends BaseBackButtonActivity {
                         q.setFilterById(downloadId);
 
                         Cursor cursor = manager.query(q);
-                        cursor.moveToFirst();
+                        if (!cursor.moveToFirst()) {
+                            cursor.close();
+                            throw new IllegalStateException("Download not found");
+                        }
                         double bytes_downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         double bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
@@ -599,6 +601,8 @@ public class CatalogPicturesBuyActivity extends BaseBackButtonActivity {
 
     private class UnzipCatalogFolder extends AsyncTask<Void, Void, Void> {
 
+        private boolean bUnzipFailed = false;
+
         @Override
         protected void onPreExecute() {
 
@@ -631,6 +635,7 @@ public class CatalogPicturesBuyActivity extends BaseBackButtonActivity {
                 ZipInputStream zipinputstream;
                 ZipEntry zipEntry;
                 zipinputstream = new ZipInputStream(new FileInputStream(zipFile));
+                try {
 
                 while ((zipEntry = zipinputstream.getNextEntry()) != null) {
                     // Entries keep their paths from inside the zip, so "a/b.png" is written to
@@ -646,7 +651,7 @@ public class CatalogPicturesBuyActivity extends BaseBackButtonActivity {
                         File rootDir = new File(zipEntryName);
                         rootDir.mkdirs();
                     } else {
-                        BufferedOutputStream bufferoutputstream = new BufferedOutputStream(new FileOutputStream(zipEntryName));
+                        try (BufferedOutputStream bufferoutputstream = new BufferedOutputStream(new FileOutputStream(zipEntryName))) {
 
                         byte[] buffer = new byte[(int) zipFile.length()];
                         int location;
@@ -654,16 +659,20 @@ public class CatalogPicturesBuyActivity extends BaseBackButtonActivity {
                         while ((location = zipinputstream.read(buffer)) != -1) {
                             bufferoutputstream.write(buffer, 0, location);
                         }
-                        bufferoutputstream.close();
+                        }
                     }
                     zipinputstream.closeEntry();
                 }
-                zipinputstream.close();
+                } finally {
+                    zipinputstream.close();
+                }
 
             } catch (SecurityException e) {
+                bUnzipFailed = true;
                 Logger.errorLog("CatalogPicturesBuyActivity: ", "UnzipCatalogFolder: doInBackground: " + e.getMessage());
                 progDailog.dismiss();
             } catch (Exception e) {
+                bUnzipFailed = true;
                 Logger.errorLog("CatalogPicturesBuyActivity: ", "UnzipCatalogFolder: doInBackground: " + e.getMessage());
                 progDailog.dismiss();
             }
@@ -673,10 +682,15 @@ public class CatalogPicturesBuyActivity extends BaseBackButtonActivity {
 
         @Override
         protected void onPostExecute(Void args) {
-            // The Downloads copy is removed and CatalogActivity is told the folder is present.
-            // Both happen whether or not extraction succeeded.
+            // The Downloads copy is removed and CatalogActivity is told to re-read its folders. A
+            // catalog whose extraction failed has its partial folder removed, so it is not listed
+            // as installed.
             File zipFiletoBeDeleted = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + sFolderName + ".zip");
             zipFiletoBeDeleted.delete();
+            if (bUnzipFailed) {
+                CommonMethods.deleteDirectory(new File(Common.getT_StickersAppPath(CatalogPicturesBuyActivity.this), sFolderName));
+                Toast.makeText(CatalogPicturesBuyActivity.this, R.string.error_occured_try_again, Toast.LENGTH_SHORT).show();
+            }
             CatalogActivity.bIsCatalogFolderDownloaded = true;
 
             finish();
