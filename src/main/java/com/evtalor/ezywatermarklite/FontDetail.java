@@ -61,6 +61,6 @@ public class FontDetail {
 
     @Override
     public int hashCode() {
-        return Objects.hash(sFontNames, sFontPaths, sFontType);
+        return Objects.hash(sFontPaths);
     }
 }
