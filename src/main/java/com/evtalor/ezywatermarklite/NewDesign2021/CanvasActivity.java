@@ -1132,7 +1132,7 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
 	};
 	/**
 	 * Reposts itself every 500 ms whatever the player state, so it keeps running until it is
-	 * removed from the handler.
+	 * removed from the handler, at the latest when the screen is destroyed.
 	 */
 	private final Runnable mUpdateTimeTask = new Runnable() {
 		public void run() {
@@ -1184,6 +1184,12 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		showAdsOnLiteVersion();
+	}
+
+	@Override
+	protected void onDestroy() {
+		updateProgressBarHandler.removeCallbacks(mUpdateTimeTask);
+		super.onDestroy();
 	}
 
 	private void uiInit() {
@@ -1765,9 +1771,10 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
 
 
     /**
-     * Handles only the entry at nCurrentTemplateWatermarkIndex and does not advance the index. The
-     * loading dialog is dismissed only when the index reaches the array length, and an empty
-     * "info" array dismisses it at once.
+     * Handles the entry at nCurrentTemplateWatermarkIndex. A skipped or unreadable entry advances
+     * the index here and moves on; an added one advances it once its view is in place. The
+     * loading dialog is dismissed when the index reaches the array length, and an empty "info"
+     * array dismisses it at once.
      */
     private void addCurrentWatermarkOnTemplate() {
         if (nCurrentTemplateWatermarkIndex >= currentTemplateWatermarksJsonArray.length()) {
@@ -1795,6 +1802,9 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
                     if (!ifExit) {
                         watermarkTypesAdded.add(watermarkType);
                         addTextOnTemplate(jsonObject);
+                    } else {
+                        nCurrentTemplateWatermarkIndex++;
+                        addCurrentWatermarkOnTemplate();
                     }
                 } else {
                     addTextOnTemplate(jsonObject);
@@ -1804,6 +1814,8 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
             }
         } catch (JSONException e) {
             Logger.writeExceptionLog(getClass().getSimpleName(), "addCurrentWatermarkOnTemplate()", "Exception", e, true);
+            nCurrentTemplateWatermarkIndex++;
+            addCurrentWatermarkOnTemplate();
         }
     }
 
@@ -1812,6 +1824,8 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
         // A missing template folder skips the entry silently. A missing image file inside it shows
         // a toast instead.
         if (!file.exists()) {
+            nCurrentTemplateWatermarkIndex++;
+            addCurrentWatermarkOnTemplate();
             return;
         }
         String viewName = jsonObject.getString("view_name");
@@ -1880,6 +1894,8 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
             addLogoTemplates(opacity, matrix, rect_scale, watermarkType, pointXY, transform, template_version);
         } else {
             Toast.makeText(this, getString(R.string.file_missing) + img.getName(), Toast.LENGTH_LONG).show();
+            nCurrentTemplateWatermarkIndex++;
+            addCurrentWatermarkOnTemplate();
         }
     }
 
@@ -3339,7 +3355,7 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
         // The prefill is the current text trimmed, or empty when there is no text view.
         prefilledText = ObjText_TextView != null && ObjText_TextView.getText() != null ? ObjText_TextView.getText().toString().trim() : "";
         showKey_edittextChange(prefilledText, getString(R.string.empty_textboxMSG), InputType.TYPE_CLASS_TEXT, selectedText -> {
-            boolean isSimpleText = TextType.SIMPLE.isEqual(strWatermarkTypeName);
+            boolean isSimpleText = TextType.SIMPLE.isEqual(sSelectedWatermarkType);
             updateTextViewWithNewText(isSimpleText);
         });
 
@@ -3830,12 +3846,21 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
                             strLogoImagePath = fTempCropImage.getAbsolutePath();
                         }
 
-                        if (src != null)
-                            src.close();
-                        if (dst != null)
-                            dst.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            if (src != null)
+                                src.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            if (dst != null)
+                                dst.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 return strLogoImagePath;
@@ -4066,7 +4091,7 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
 
         // The listener reads the field at key time, so a later call replaces the handler for the
         // same edit box.
-        etMainTextChangeText.setOnKeyListener((view, keyCode, event) -> onEditorActionClicked(keyCode, onEnterPressedListener));
+        etMainTextChangeText.setOnKeyListener((view, keyCode, event) -> event.getAction() == KeyEvent.ACTION_DOWN && onEditorActionClicked(keyCode, onEnterPressedListener));
 
         rlMainTextChangeTextBackground.setVisibility(View.VISIBLE);
         rlMainTextChangeTextBackground.bringToFront();
@@ -5520,10 +5545,9 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
                 file.createNewFile();
                 sSavedImagePaths = file.getAbsolutePath();
 
-                FileOutputStream fos = new FileOutputStream(file);
-
-                fos.write(bs.toByteArray());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(bs.toByteArray());
+                }
             } catch (IOException e) {
                 Logger.writeExceptionLog(getClass().getSimpleName(), "createImageForMerging()", "IOException", e, true);
             }
@@ -5800,6 +5824,8 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
 
             // mediaPlayer is static, so it is shared by every instance of this activity. This
             // player is configured but not prepared here.
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDisplay(vidHolder);
             mediaPlayer.setDataSource(strVideoPath);
@@ -5818,6 +5844,8 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
         try {
             // Replaces the player created in surfaceCreated. prepare() blocks the calling thread
             // until onPrepared has been delivered.
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDisplay(vidHolder);
             mediaPlayer.setDataSource(strVideoPath);
