@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
@@ -26,7 +27,7 @@ import com.evtalor.utils.Events;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -42,6 +43,18 @@ abstract class CreateTemplateActivity extends BaseBackButtonActivity {
     private String sCameraImagePath;
 
     private boolean isFromBatchWaterMark = false;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sCameraImagePath", sCameraImagePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        sCameraImagePath = savedInstanceState.getString("sCameraImagePath");
+    }
 
     public void takeImageOrBrowse(boolean isFromBatchWaterMark) {
 
@@ -188,7 +201,7 @@ abstract class CreateTemplateActivity extends BaseBackButtonActivity {
 
         // Decoding and re-encoding run off the UI thread. A new single-thread executor is made for
         // each call.
-        final Executor executor = Executors.newSingleThreadExecutor();
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             if (cam) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -198,15 +211,17 @@ abstract class CreateTemplateActivity extends BaseBackButtonActivity {
                 Bitmap myBitmap = CommonMethods.decodeImageFile(sCameraImagePath);
                 File file = new File(sCameraImagePath);
                 // The bitmap is already in memory, so the source file can be replaced.
-                file.delete();
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
-                    myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                    out.flush();
-                    out.close();
-                } catch (Exception e) {
-                    Logger.writeExceptionLog(getClass().getSimpleName(), "startActivityMain()",
-                            "Exception occurred", e, true);
+                if (myBitmap != null) {
+                    file.delete();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                        out.flush();
+                    } catch (Exception e) {
+                        Logger.writeExceptionLog(getClass().getSimpleName(), "startActivityMain()",
+                                "Exception occurred", e, true);
+                        runOnUiThread(progressDialog::dismiss);
+                        return;
+                    }
                 }
             }
             // The dialog and startActivity must run on the UI thread, not on the executor thread.
@@ -221,6 +236,7 @@ abstract class CreateTemplateActivity extends BaseBackButtonActivity {
                 startActivity(intent);
             });
         });
+        executor.shutdown();
     }
 
     public void startCapturingPhoto(Context myContext) {
