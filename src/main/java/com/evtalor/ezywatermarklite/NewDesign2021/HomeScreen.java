@@ -534,14 +534,6 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener {
         super.onStart();
         client.connect();
 
-        IntentFilter intentFilter = new IntentFilter();
-        if (CommonMethods.isImageWatermarkLite(this))
-            intentFilter.addAction("com.ezywatermark.batchwatermarkLite");
-        else if (CommonMethods.isImageWatermarkPro(this))
-            intentFilter.addAction("com.ezywatermark.batchwatermarkPro");
-
-        ContextCompat.registerReceiver(this, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-
         // When no video job is running any more, a progress dialog left open from before is
         // closed.
         if (!myPreferences.isVideoWatermarking()){
@@ -1607,23 +1599,23 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener {
         Executor myExecutor = AsyncTask.THREAD_POOL_EXECUTOR;
         myExecutor.execute(() -> {
             // A camera photo is deleted and rewritten in place from the scaled bitmap, at JPEG
-            // quality 90, before the canvas opens. The canvas therefore always receives the scaled
-            // copy, never the camera's original file.
+            // quality 90, before the canvas opens. When the scaled load fails, the camera's
+            // original file is kept and opened instead.
             if (cam) {
                 Logger.errorLog("ezyWM", "Home:CameraImageOrientation = " + Common.getCameraPhotoOrientation(sCameraImageOrVideoPath), true);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 Bitmap bit = CommonMethods.loadScaledImageUsingImageLoaderSynchronously(getActivity(), sCameraImageOrVideoPath);
                 File fileCameraImg = new File(sCameraImageOrVideoPath);
-                fileCameraImg.delete();
-                try{
-                    FileOutputStream fileout = new FileOutputStream(fileCameraImg);
-                    Logger.errorLog("ezyWM", "Home:CamraImage:Width=" + bit.getWidth() + " Height=" + bit.getHeight(), true);
-                    bit.compress(Bitmap.CompressFormat.JPEG, 90, fileout);
-                    fileout.flush();
-                    fileout.close();
-                }catch (Exception e){
-                    e.printStackTrace();
+                if (bit != null) {
+                    fileCameraImg.delete();
+                    try (FileOutputStream fileout = new FileOutputStream(fileCameraImg)) {
+                        Logger.errorLog("ezyWM", "Home:CamraImage:Width=" + bit.getWidth() + " Height=" + bit.getHeight(), true);
+                        bit.compress(Bitmap.CompressFormat.JPEG, 90, fileout);
+                        fileout.flush();
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -1690,10 +1682,10 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener {
                 String imageName = CommonMethods.getImageFileNameWithoutExtension() + ".png";
                 File file = new File(fEzyWaterMarkTemp, imageName);
 
-                FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
 
                 if (file.exists()) {
                     String csTempImagePath = file.getAbsolutePath();
