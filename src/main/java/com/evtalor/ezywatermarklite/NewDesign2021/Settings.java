@@ -772,6 +772,20 @@ public class Settings {
         }
     }
 
+    // True when the key holds the exact name of one of the given constants, as the current
+    // setters store it.
+    private static boolean holdsEnumName(String key, Enum<?>[] values)
+    {
+        Object value = prefs.getAll().get(key);
+        if (!(value instanceof String))
+            return false;
+        for (Enum<?> e : values) {
+            if (e.name().equals(value))
+                return true;
+        }
+        return false;
+    }
+
     // Reads the legacy keys from the current preferences file and then removes them. Context is
     // used only for the Lite/Pro checks.
     public MigrationClassForVersion407toNext retrieveAndDiscardPrefKeysOfVersion407(@NonNull Context context)
@@ -790,27 +804,28 @@ public class Settings {
         // Any one of these seven legacy keys starts the migration, and the keys are removed as
         // they are read, so a second call normally returns null. "ImageFormat" and
         // "ImageResolution" are also the keys that setFileFormat and setSaveImageResolution write,
-        // so values stored through those setters also pass this check and are consumed below.
+        // so values stored through those setters are recognised and left in place.
         if (prefs.contains("ImageResolutionDimension") ||
-                prefs.contains("ImageResolution") ||
-                prefs.contains("ImageFormat") ||
+                (prefs.contains("ImageResolution") && !holdsEnumName("ImageResolution", MaintainImageResolution.values())) ||
+                (prefs.contains("ImageFormat") && !holdsEnumName("ImageFormat", PreserveFileFormat.values())) ||
                 prefs.contains("IsImageFormatSetByUser") ||
                 prefs.contains("appversion") ||
                 prefs.contains("set_show_preview") ||
                 prefs.contains("bShowWhatsNew")) {
 
-            if (prefs.contains("ImageFormat")) {
+            if (prefs.contains("ImageFormat") && !holdsEnumName("ImageFormat", PreserveFileFormat.values())) {
                 // The "0" default is never used, because the key's presence was checked first. A
                 // value stored under another type makes getString throw ClassCastException.
                 String imageFormat = prefs.getString("ImageFormat", "0");
                 if ("PRESERVE".equalsIgnoreCase(imageFormat)) {
                     imageFormat = "0";
                 }
-                // "PRESERVE" has just been mapped to "0". Any other non-numeric value, such as
-                // another PreserveFileFormat name, makes Integer.parseInt throw
-                // NumberFormatException, and nothing here catches it.
+                // "PRESERVE" has just been mapped to "0". Any other non-numeric value makes
+                // Integer.parseInt throw NumberFormatException, and nothing here catches it.
                 preserveFormat = Integer.parseInt(imageFormat);
                 prefs.edit().remove("ImageFormat").apply();
+            } else if (holdsEnumName("ImageFormat", PreserveFileFormat.values())) {
+                preserveFormat = PreserveFileFormat.valueOf(prefs.getString("ImageFormat", "")).ordinal();
             }
             // preserveFormat stays 0 when "ImageFormat" was absent, so a missing key also counts
             // as turned on.
@@ -825,6 +840,8 @@ public class Settings {
                 String imageResolution = prefs.getString("ImageResolutionDimension", "1");
                 imageResolutionDimension = Integer.parseInt(imageResolution);
                 prefs.edit().remove("ImageResolutionDimension").apply();
+            } else if (holdsEnumName("ImageResolution", MaintainImageResolution.values())) {
+                imageResolutionDimension = MaintainImageResolution.valueOf(prefs.getString("ImageResolution", "")).ordinal();
             }
 
             // In Lite the flag is always false. In Pro it is true when the dimension is 0,
@@ -835,8 +852,10 @@ public class Settings {
             } else if(CommonMethods.isImageWatermarkPro(context)) {
                 wasImageResolutionTurnedOn = (imageResolutionDimension == 0);
             }
-            // "ImageResolution" is removed without being read, whatever type it holds.
-            prefs.edit().remove("ImageResolution").apply();
+            // "ImageResolution" is removed without being read, unless it holds a current setting.
+            if (!holdsEnumName("ImageResolution", MaintainImageResolution.values())) {
+                prefs.edit().remove("ImageResolution").apply();
+            }
 
             if (prefs.contains("set_show_preview")) {
                 // Defaults to true, matching getShouldShowPreviewActivity, when the legacy key is
