@@ -129,8 +129,8 @@ public class TemplateActivity extends CreateTemplateActivity implements View.OnC
 
     public void deleteTemplate(final int folderPosition) {
         final AlertDialog.Builder customBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myPopupMenuText), R.style.Theme_EzyWatermark_AlertDialogCustom);
-        final AlertDialog dialog = customBuilder.create();
         customBuilder.setTitle(getString(R.string.ID_ALERT));
+        final AlertDialog dialog = customBuilder.create();
         View view = getLayoutInflater().inflate(R.layout.dialog_yes_no, null);
         dialog.setView(view);
         ((LinearLayout) view.findViewById(R.id.list_options)).setVisibility(View.GONE);
@@ -328,26 +328,30 @@ public class TemplateActivity extends CreateTemplateActivity implements View.OnC
                 // With three unnamed templates, the newest becomes the ID_TEMPLATE label followed
                 // by " 1" and the oldest by " 3".
                 for (int i = templateJsonFiles.size() - 1; i >= 0; i--) {
-                    String json = TemplateUtils.readJSONTemplate(templateJsonFiles.get(i));
-                    JSONObject mainJson = new JSONObject(json);
-                    String folderpath = mainJson.getString("folderpath");
-                    String date = mainJson.getString("date");
-                    String templateNameStr;
-                    if (mainJson.has("templateName")) {
-                        templateNameStr = mainJson.getString("templateName");
-                    } else {
-                        templateNameStr = getResources().getString(R.string.ID_TEMPLATE) + " " + ++unnamedTemplateCount;
-                    }
-                    TempBean lListCSBean = new TempBean(templateNameStr, folderpath, date);
-                    json_String_array.add(lListCSBean);
-                    // Maps the display name to its index in the oldest-first templateJsonFiles;
-                    // rename looks the file up by the old name. A later duplicate name overwrites
-                    // the earlier index.
-                    templateFilesHash.put(lListCSBean.name, i);
-                    // Only in batch-send mode: remembers the bean whose folder path matches the
-                    // newest template, so setAndRefreshTemplatesAdapter can hand it back.
-                    if (isSendTemplateToBatch && newTemplateFolderPath.equals(folderpath)) {
-                        Common.newlyCreatedTemplate = lListCSBean;
+                    try {
+                        String json = TemplateUtils.readJSONTemplate(templateJsonFiles.get(i));
+                        JSONObject mainJson = new JSONObject(json);
+                        String folderpath = mainJson.getString("folderpath");
+                        String date = mainJson.getString("date");
+                        String templateNameStr;
+                        if (mainJson.has("templateName")) {
+                            templateNameStr = mainJson.getString("templateName");
+                        } else {
+                            templateNameStr = getResources().getString(R.string.ID_TEMPLATE) + " " + ++unnamedTemplateCount;
+                        }
+                        TempBean lListCSBean = new TempBean(templateNameStr, folderpath, date);
+                        json_String_array.add(lListCSBean);
+                        // Maps the display name to its index in the oldest-first templateJsonFiles;
+                        // rename looks the file up by the old name. A later duplicate name overwrites
+                        // the earlier index.
+                        templateFilesHash.put(lListCSBean.name, i);
+                        // Only in batch-send mode: remembers the bean whose folder path matches the
+                        // newest template, so setAndRefreshTemplatesAdapter can hand it back.
+                        if (isSendTemplateToBatch && newTemplateFolderPath.equals(folderpath)) {
+                            Common.newlyCreatedTemplate = lListCSBean;
+                        }
+                    } catch (Exception e) {
+                        Logger.writeExceptionLog(this.getClass().getSimpleName(), "LoadTemplate()", "Message: ", e, true);
                     }
                 }
             } catch (Exception e) {
@@ -452,15 +456,19 @@ public class TemplateActivity extends CreateTemplateActivity implements View.OnC
                         mainjson.put("templateName", name);
                         String updatedJSON = mainjson.toString();
                         File file1 = null;
-                        for (String child : children) {
-                            File file = new File(child);
-                            if (file.getName().equalsIgnoreCase("template.json")) {
-                                file1 = file;
+                        if (children != null) {
+                            for (String child : children) {
+                                File file = new File(dir, child);
+                                if (file.getName().equalsIgnoreCase("template.json")) {
+                                    file1 = file;
+                                }
                             }
                         }
 
-                        Long timeInMillis = file1.lastModified();
-                        file1.delete();
+                        if (file1 != null) {
+                            Long timeInMillis = file1.lastModified();
+                            file1.delete();
+                        }
 
                         // Writes the updated JSON back into the folder named by the file's own
                         // "folderpath" value.
