@@ -190,6 +190,7 @@ public class AddWatermarkMenuBottomSheet extends BottomSheetDialog implements Vi
 
     private static class LoadRecentAndTemplates extends AsyncTask<Void, Void, Void> {
         private final WeakReference<AddWatermarkMenuBottomSheet> bottomSheet;
+        private final ArrayList<String> loadedRecentPaths = new ArrayList<>();
 
         public LoadRecentAndTemplates(AddWatermarkMenuBottomSheet bottomSheet) {
             this.bottomSheet = new WeakReference<>(bottomSheet);
@@ -233,7 +234,7 @@ public class AddWatermarkMenuBottomSheet extends BottomSheetDialog implements Vi
                     }
 
                     TempBean tempBean = new TempBean(name, folderPath, date);
-                    bottomSheet.get().templatesArrayList.add(i, tempBean);
+                    bottomSheet.get().templatesArrayList.add(tempBean);
                 } catch (JSONException e) {
                     Logger.writeExceptionLog(AddWatermarkMenuBottomSheet.class.getName(),
                             "LoadTemplatesAsync::" + "doInBackground()", "JSON Exception", e, true);
@@ -243,7 +244,7 @@ public class AddWatermarkMenuBottomSheet extends BottomSheetDialog implements Vi
         }
 
         private void getAllRecentlySavedImages() {
-            bottomSheet.get().recentImagesThumbnailPathsList.clear();
+            loadedRecentPaths.clear();
             File thumbnailFolderPath = Common.getT_RecentySavedWatermarkImages_Thumbnail(bottomSheet.get().getContext());
             if (!thumbnailFolderPath.exists()) {
                 return;
@@ -272,7 +273,7 @@ public class AddWatermarkMenuBottomSheet extends BottomSheetDialog implements Vi
             {
 
                 String fileAbsolutePath = filesInDir[i].getAbsolutePath();
-                bottomSheet.get().recentImagesThumbnailPathsList.add(fileAbsolutePath);
+                loadedRecentPaths.add(fileAbsolutePath);
             }
         }
 
@@ -287,6 +288,8 @@ public class AddWatermarkMenuBottomSheet extends BottomSheetDialog implements Vi
         @Override
         protected void onPostExecute(Void aVoid) {
             bottomSheet.get().setMenuTemplatesListRecycler();
+            bottomSheet.get().recentImagesThumbnailPathsList.clear();
+            bottomSheet.get().recentImagesThumbnailPathsList.addAll(loadedRecentPaths);
             bottomSheet.get().setRecentsListAdapter();
             bottomSheet.get().progressBarMenuRecentList.setVisibility(View.GONE);
             bottomSheet.get().progressBarMenuTemplatesList.setVisibility(View.GONE);
@@ -499,14 +502,15 @@ public class AddWatermarkMenuBottomSheet extends BottomSheetDialog implements Vi
                 // quality 90, replacing what the camera app saved.
                 Bitmap bitmap = CommonMethods.decodeImageFile(sCameraImagePath);
                 File f = new File(sCameraImagePath);
-                f.delete();
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(f);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
+                if (bitmap != null) {
+                    f.delete();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(f)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                        fileOutputStream.flush();
+                        fileOutputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 addWatermarkMenuListener.onAddWatermarkFromCamera(sCameraImagePath);
             }
