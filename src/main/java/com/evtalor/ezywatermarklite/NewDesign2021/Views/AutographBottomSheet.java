@@ -264,10 +264,10 @@ public class AutographBottomSheet extends BottomSheetDialog implements View.OnCl
      * methods to create list of previously used signatures
      */
     private void getAllSavedAutographs() {
+        // The list is refilled from scratch on each call, because it is called again after
+        // every successful save. Paths are collected here and swapped in on the UI thread.
+        List<String> paths = new ArrayList<>();
         try {
-            // The list is refilled from scratch on each call, because it is called again after
-            // every successful save.
-            recentImagesThumbnailPathsList.clear();
             File imageHistoryPath = Common.getT_Autograph(myContext);
             if (imageHistoryPath.exists()) {
                 // listFiles returns null when the path is not a readable directory. Arrays.sort
@@ -282,13 +282,20 @@ public class AutographBottomSheet extends BottomSheetDialog implements View.OnCl
                     maxSize = list.length > 20 ? 19 : list.length - 1;
                     for (int i = 0; i <= maxSize; i++) {
                         String fileName = list[i].getAbsolutePath();
-                        recentImagesThumbnailPathsList.add(fileName);
+                        paths.add(fileName);
                     }
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        myContext.runOnUiThread(() -> {
+            recentImagesThumbnailPathsList.clear();
+            recentImagesThumbnailPathsList.addAll(paths);
+            if (savedAutographRecyclerView.getAdapter() != null) {
+                savedAutographRecyclerView.getAdapter().notifyDataSetChanged();
+            }
+        });
     }
 
     /**
@@ -991,9 +998,7 @@ public class AutographBottomSheet extends BottomSheetDialog implements View.OnCl
                 } else {
                     recentlySavedImage = new File(imagePath, "Signature" + timeStamp + ".png");
                 }
-                try {
-                    FileOutputStream outStream;
-                    outStream = new FileOutputStream(recentlySavedImage);
+                try (FileOutputStream outStream = new FileOutputStream(recentlySavedImage)) {
                     // The quality value 100 has no effect for PNG, which is lossless.
                     b.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                     outStream.flush();
