@@ -25,6 +25,7 @@ import java.util.EventListener;
 import java.util.Locale;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 
@@ -118,13 +119,7 @@ public class DatePickerBottomSheet extends BottomSheetDialog {
             // on. setListener must have been called before Done is tapped.
             if (dateSwitch.isChecked() || timeSwitch.isChecked()) {
                 // Built in the default time zone with seconds and millis at zero.
-                long millis = new DateTime(
-                        selectedDate.getYear(),
-                        selectedDate.getMonthOfYear(),
-                        selectedDate.getDayOfMonth(),
-                        selectedTime.getHourOfDay(),
-                        selectedTime.getMinuteOfHour()
-                ).getMillis();
+                long millis = selectedDateTime().getMillis();
                 dateListener.onDateSelected(getFinalFormattedDateTime(), millis);
                 dismiss();
             } else {
@@ -274,18 +269,28 @@ public class DatePickerBottomSheet extends BottomSheetDialog {
             return null;
         }
 
-        DateTime dt = new DateTime(
-                selectedDate.getYear(),
-                selectedDate.getMonthOfYear(),
-                selectedDate.getDayOfMonth(),
-                selectedTime.getHourOfDay(),
-                selectedTime.getMinuteOfHour()
-        );
+        DateTime dt = selectedDateTime();
 
         // The Joda-style patterns are reused here as SimpleDateFormat patterns in the device
         // locale; the letters used have the same meaning in both.
         SimpleDateFormat sdf = new SimpleDateFormat(prefFormat, Locale.getDefault());
         return sdf.format(dt.toDate());
+    }
+
+    /**
+     * Selected date and time in the default time zone with seconds and millis at zero. A local
+     * time inside a daylight-saving gap is moved forward instead of failing.
+     */
+    private DateTime selectedDateTime() {
+        long localMillis = new DateTime(
+                selectedDate.getYear(),
+                selectedDate.getMonthOfYear(),
+                selectedDate.getDayOfMonth(),
+                selectedTime.getHourOfDay(),
+                selectedTime.getMinuteOfHour(),
+                DateTimeZone.UTC
+        ).getMillis();
+        return new DateTime(DateTimeZone.getDefault().convertLocalToUTC(localMillis, false));
     }
 
     /**
