@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 
@@ -72,8 +73,9 @@ public class FormatSelectionSheet extends BottomSheetDialog {
                     selectedDate.getMonthOfYear(),
                     selectedDate.getDayOfMonth(),
                     selectedTime.getHourOfDay(),
-                    selectedTime.getMinuteOfHour()
-            );
+                    selectedTime.getMinuteOfHour(),
+                    DateTimeZone.UTC
+            ).withZoneRetainFields(DateTimeZone.getDefault());
         }
 
         @NonNull
