@@ -665,16 +665,19 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
             Bitmap bmp = CommonMethods.decodeImageFile(sCameraImagePath);
 
             // The captured file is deleted and rewritten at the same path as a JPEG at quality 90
-            // from the decoded bitmap, so the listener receives the original path.
-            File imgFile = new File(sCameraImagePath);
-            imgFile.delete();
-            try {
-                FileOutputStream out = new FileOutputStream(imgFile);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.flush();
-                out.close();
-            } catch (Exception e) {
-                e.printStackTrace();
+            // from the decoded bitmap, so the listener receives the original path. When the
+            // decode fails, the camera's file is passed on as it is.
+            if (bmp != null) {
+                File imgFile = new File(sCameraImagePath);
+                imgFile.delete();
+                try (FileOutputStream out = new FileOutputStream(imgFile)) {
+                    if (!bmp.compress(Bitmap.CompressFormat.JPEG, 90, out))
+                        return;
+                    out.flush();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
             }
             addWatermarkMenuListener.onAddWatermarkFromCamera(sCameraImagePath);
         } else if (requestCode == 179 && resultCode == Activity.RESULT_OK) {
@@ -774,12 +777,14 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
 
     /**
      * Holds the view through a WeakReference so the task does not keep it alive. doInBackground
-     * fills the view's lists off the main thread. Adapters are notified only in onPostExecute,
-     * which runs on the main thread.
+     * fills the task's own lists off the main thread, and onPostExecute copies them into the
+     * view's lists. Adapters are notified only in onPostExecute, which runs on the main thread.
      */
     private static class LoadRecentAndTemplates extends AsyncTask<Void, Void, Void> {
 
         private final WeakReference<MenuView> menuView;
+        private final ArrayList<String> recents = new ArrayList<>();
+        private final ArrayList<TempBean> templates = new ArrayList<>();
 
         public LoadRecentAndTemplates(MenuView bottomSheet) {
             menuView = new WeakReference<>(bottomSheet);
@@ -789,7 +794,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
             menuView.get().templateFilesList = TemplateUtils.listFile_Folder(context);
             File[] files = menuView.get().templateFilesList.toArray(new File[menuView.get().templateFilesList.size()]);
             // Files are sorted newest first and then reversed, so they are parsed oldest first.
-            // The final reverse of templatesArrayList then puts the newest template first.
+            // The final reverse of the loaded templates then puts the newest template first.
             Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             menuView.get().templateFilesList = new ArrayList<>(Arrays.asList(files));
             Collections.reverse(menuView.get().templateFilesList);
@@ -813,16 +818,16 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                         strTemplateName = menuView.get().getContext().getString(R.string.ID_TEMPLATE) + " " + (++count);
                     }
                     TempBean tempBean = new TempBean(strTemplateName, strFolderPath, strDate);
-                    menuView.get().templatesArrayList.add(i, tempBean);
+                    templates.add(tempBean);
                 } catch (JSONException e) {
                     Logger.writeExceptionLog(MenuView.class.getName(), "LoadTemplatesAsync::doInBackground()", "JSON Exception", e, true);
                 }
             }
-            Collections.reverse(menuView.get().templatesArrayList);
+            Collections.reverse(templates);
         }
 
         private void getAllRecentlySavedImages() {
-            menuView.get().recentImagesThumbnailPathsList.clear();
+            recents.clear();
             final File dir = Common.getT_RecentySavedWatermarkImages_Thumbnail(menuView.get().getContext());
             if (!dir.exists())
                 return;
@@ -848,7 +853,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
 
             for (int i = 0; i <= maxLimitToDisplay; i++) {
                 String imagePath = RecentImages[i].getAbsolutePath();
-                menuView.get().recentImagesThumbnailPathsList.add(imagePath);
+                recents.add(imagePath);
             }
         }
 
@@ -861,6 +866,10 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            menuView.get().recentImagesThumbnailPathsList.clear();
+            menuView.get().recentImagesThumbnailPathsList.addAll(recents);
+            menuView.get().templatesArrayList.clear();
+            menuView.get().templatesArrayList.addAll(templates);
             menuView.get().setMenuTemplatesListRecycler();
             menuView.get().setRecentsListAdapter();
 
