@@ -581,8 +581,8 @@ public class TextWatermarkMenu implements View.OnClickListener {
 
     private class RotateWheelTouchListener implements View.OnTouchListener {
         /**
-         * startX is only updated on move events. The first move of a gesture is therefore compared
-         * with the last X of the previous gesture, or with 0 before any drag.
+         * startX is set on down and move events, so the first move of a gesture is compared with
+         * the X where that gesture began.
          */
         private float startX = 0;
         private double startAngle;
@@ -592,6 +592,7 @@ public class TextWatermarkMenu implements View.OnClickListener {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     startAngle = getAngle((double) event.getX(), (double) event.getY());
+                    startX = event.getX();
                     break;
 
                 case MotionEvent.ACTION_MOVE:
