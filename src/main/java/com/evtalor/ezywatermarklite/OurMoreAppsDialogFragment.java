@@ -73,6 +73,7 @@ public class OurMoreAppsDialogFragment extends DialogFragment implements View.On
         objDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         // Back presses and outside taps do not close the dialog. Only the close button does.
         objDialog.setCancelable(false);
+        setCancelable(false);
 
         lvOurMoreApps = (HorizontalListView) objDialog.findViewById(R.id.lvOurMoreApps);
         btnInitialCloseOurMoreApps = (Button) objDialog.findViewById(R.id.btnInitialCloseOurMoreApps);
