@@ -105,8 +105,10 @@ public class TwitterShare {
   private void runScannerForViewingLastImageInGallery() {
     try {
       Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+      mediaScanIntent.setData(Uri.fromFile(new File(csSavedImagePath)));
       context.sendBroadcast(mediaScanIntent);
     } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 
@@ -239,8 +241,7 @@ public class TwitterShare {
     protected Boolean doInBackground(String... args) {
       try {
 
-        // If the exchange fails, the code below still reads whatever tokens are stored from an
-        // earlier login, or empty strings if there are none.
+        // If the exchange fails, the task reports failure and nothing is uploaded.
         accessToken = twitter.getOAuthAccessToken(requestToken, oauth_verifier);
 
 		PreferencesForTwitter.savePreferences(context.getApplicationContext(), "TWITTER_ACCESS_TOKEN",
@@ -252,6 +253,7 @@ public class TwitterShare {
       } catch (TwitterException e) {
     	  
         e.printStackTrace();
+        return false;
       }
       
       String 	consumerKey = PreferencesForTwitter.readPreferences(context.getApplicationContext(),
