@@ -35,9 +35,10 @@ public class AppResponse {
      */
     public String getContentData() {
         String responseData = null;
+        BufferedReader bufferedReader = null;
         try {
             // Decodes bytes with the platform default charset.
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(getContent()));
+            bufferedReader = new BufferedReader(new InputStreamReader(getContent()));
             StringBuffer stringBuffer = new StringBuffer("");
             String line = "";
             String NL = System.getProperty("line.separator");
@@ -48,6 +49,13 @@ public class AppResponse {
             responseData = stringBuffer.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return responseData;
     }
