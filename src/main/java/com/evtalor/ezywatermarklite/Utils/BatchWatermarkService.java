@@ -174,6 +174,9 @@ public class BatchWatermarkService extends Service {
             executor.execute(() -> {
                 bulkWatermarkInBackground.startBatchWatermark(portraitTemplateList, landscapeTemplateList, attachmentList);
             });
+            executor.shutdown();
+        } else {
+            stopSelf();
         }
     }
 
