@@ -468,7 +468,15 @@ public class CommonMethods {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        copyInputStreamToOutputStream(new FileInputStream(source), new FileOutputStream(destination));
+        InputStream inputStream = new FileInputStream(source);
+        OutputStream outputStream;
+        try {
+            outputStream = new FileOutputStream(destination);
+        } catch (IOException e) {
+            inputStream.close();
+            throw e;
+        }
+        copyInputStreamToOutputStream(inputStream, outputStream);
     }
 
     /**
@@ -697,7 +705,7 @@ public class CommonMethods {
                 break;
             case PRESERVE:
                 extension = getExtensionWithoutDot(destinationPath).toLowerCase(Locale.ROOT);
-                if (extension.isEmpty()) {
+                if (extension.isEmpty() || extension.equals("heic")) {
                     extension = "jpg";
                 }
                 break;
