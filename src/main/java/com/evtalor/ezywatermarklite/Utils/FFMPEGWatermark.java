@@ -33,10 +33,20 @@ public class FFMPEGWatermark {
     public void WatermarkViaFFMPEG(boolean isFirstMethod) {
 
         MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
-        mRetriever.setDataSource(csVideoPath);
-        int rotationDegrees = Integer.valueOf(mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-        videoDuration=  Integer.valueOf(mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        String bitRate = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        int rotationDegrees;
+        String bitRate;
+        try {
+            mRetriever.setDataSource(csVideoPath);
+            rotationDegrees = Integer.valueOf(mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            videoDuration=  Integer.valueOf(mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            bitRate = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        } finally {
+            try {
+                mRetriever.release();
+            } catch (Exception e) {
+                // nothing more to free
+            }
+        }
 
         if(isFirstMethod) {
             Logger.errorLog("ezyWM", "ExportActivity: First Method For Merging Chosen", true);
