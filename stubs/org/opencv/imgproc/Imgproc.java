@@ -15,10 +15,10 @@ public class Imgproc {
 
     /**
      * Codes of the BGR/RGB family: 3 or 4 channels in; the alpha channel added (255), kept or
-     * dropped; red and blue swapped or not.
+     * dropped; red and blue swapped or not. COLOR_GRAY2BGR: 1 channel in, copied to all 3.
      */
     public static final int COLOR_BGR2BGRA = 0, COLOR_BGRA2BGR = 1, COLOR_BGR2RGBA = 2,
-            COLOR_RGB2BGRA = 2, COLOR_RGBA2BGRA = 5;
+            COLOR_RGB2BGRA = 2, COLOR_RGBA2BGRA = 5, COLOR_GRAY2BGR = 8;
 
     private static final int WARP_INVERSE_MAP = 16;
 
@@ -31,8 +31,8 @@ public class Imgproc {
         if (src.empty())
             throw new CvException("cvtColor: empty source Mat");
         int scn = src.channels();
-        if (src.depth() != CvType.CV_8U || (scn != 3 && scn != 4))
-            throw new CvException("cvtColor: code " + code + " needs an 8-bit Mat with 3 or 4 channels, got type " + src.type());
+        if (src.depth() != CvType.CV_8U || (code == COLOR_GRAY2BGR ? scn != 1 : scn != 3 && scn != 4))
+            throw new CvException("cvtColor: code " + code + " needs an 8-bit Mat with " + (code == COLOR_GRAY2BGR ? "1 channel" : "3 or 4 channels") + ", got type " + src.type());
         int dcn;
         boolean swap;
         switch (code) {
@@ -49,6 +49,10 @@ public class Imgproc {
                 dcn = 4;
                 swap = true;
                 break;
+            case COLOR_GRAY2BGR:
+                dcn = 3;
+                swap = false;
+                break;
             default:
                 throw new CvException("cvtColor: code " + code + " is not supported by this stand-in");
         }
@@ -58,6 +62,10 @@ public class Imgproc {
         byte[] d = new byte[n * dcn];
         for (int i = 0; i < n; i++) {
             int si = i * scn, di = i * dcn;
+            if (scn == 1) {
+                d[di] = d[di + 1] = d[di + 2] = s[si];
+                continue;
+            }
             d[di] = s[swap ? si + 2 : si];
             d[di + 1] = s[si + 1];
             d[di + 2] = s[swap ? si : si + 2];

@@ -114,6 +114,10 @@ public class ImageWatermarkService extends Service {
      * -1 until the loop starts. The value 0 marks the last entry and triggers the final save.
      */
     int currentWatermarkIndex = -1;
+    /**
+     * True while the image part of the current entry is being merged.
+     */
+    boolean isImagePass = false;
     public HashMap<Integer, TemplateData> textHashmap = new HashMap<>();
     boolean isOldTemplate = false;
     TempBean oldTempBean = null;
@@ -152,7 +156,13 @@ public class ImageWatermarkService extends Service {
         return 2;
     }
 
-    void startProcess(Intent intent) {
+    synchronized void startProcess(Intent intent) {
+        // A run that failed leaves its canvas and index behind; a queued run starts afresh.
+        if (opencvCanvasImage != null) {
+            opencvCanvasImage.release();
+            opencvCanvasImage = null;
+        }
+        currentWatermarkIndex = -1;
         // Without extras, the fields keep whatever an earlier start command set, and the
         // notification channel is not created by this call.
         if (intent.getExtras() != null) {
@@ -183,6 +193,10 @@ public class ImageWatermarkService extends Service {
             if (isSaved) {
                 runOnUiThread(() -> Toast.makeText(ImageWatermarkService.this, getString(R.string.export_saved_successfully), Toast.LENGTH_SHORT).show());
             }
+            if (!isSaved) {
+                sendFailNotification();
+                return;
+            }
             copyExifDataFromCanvasImageToNewlyGeneratedImage();
             //send notification for success status
             sendNotification(true);
@@ -202,8 +216,8 @@ public class ImageWatermarkService extends Service {
             currentWatermarkIndex = i;
             watermarkImageText = watermarksList.get(i);
             // An entry may carry both an image and a text; the image is merged first. An entry
-            // with neither is skipped. A false from either step stops the loop, so lower indices
-            // are never processed.
+            // with neither is skipped, except at index 0, where the canvas is then saved as it
+            // is. A false from either step stops the loop, so lower indices are never processed.
             if (watermarkImageText.getWatermarkImage() != null) {
                 Logger.errorLog("ezyWM", "ImageWatermarkService:WatermarkIndex=" + i + " WatermarkType=Image", true);
                 if (!addWatermarkImageOnCanvasImage()) {
@@ -217,6 +231,19 @@ public class ImageWatermarkService extends Service {
                     sendFailNotification();
                     return;
                 }
+            }
+            if (i == 0 && watermarkImageText.getWatermarkImage() == null && watermarkImageText.getWatermarkText() == null) {
+                boolean isSaved = opencvCanvasImage != null ? saveOutputMatToExternalDirectory(opencvCanvasImage) : savebgCanvaswaterMark();
+                if (opencvCanvasImage != null) {
+                    opencvCanvasImage.release();
+                    opencvCanvasImage = null;
+                }
+                if (!isSaved) {
+                    sendFailNotification();
+                    return;
+                }
+                copyExifDataFromCanvasImageToNewlyGeneratedImage();
+                sendNotification(true);
             }
         }
     }
@@ -339,7 +366,10 @@ public class ImageWatermarkService extends Service {
         BigDecimal scale = BigDecimal.valueOf(Math.sqrt(sqrValue));
         double rAngle = round(Math.atan2((double) mValues[Matrix.MSKEW_X], (double) mValues[Matrix.MSCALE_X]) * (180 / Math.PI), 15);
         Logger.errorLog("ezyWM", "ImageWatermarkService:Watermark Scale Value:Scale=" + scale + " Angle=" + rAngle, true);
-        return addRotatedWatermarkOnCanvasImage(rAngle, scale);
+        isImagePass = true;
+        boolean isAdded = addRotatedWatermarkOnCanvasImage(rAngle, scale);
+        isImagePass = false;
+        return isAdded;
     }
 
     /**
@@ -375,6 +405,8 @@ public class ImageWatermarkService extends Service {
                         }
                         Logger.errorLog("ezyWM", "ImageWatermarkService:loading Background Image into Mat", true);
                         opencvCanvasImage = Imgcodecs.imread(csCanvasImagePath, Imgcodecs.IMREAD_UNCHANGED);
+                        if (!opencvCanvasImage.empty() && opencvCanvasImage.channels() == 1)
+                            Imgproc.cvtColor(opencvCanvasImage, opencvCanvasImage, Imgproc.COLOR_GRAY2BGR);
                         Logger.errorLog("ezyWM", "ImageWatermarkService:Background Image Loaded Into Mat", true);
                         Logger.errorLog("ezyWM", "ImageWatermarkService:Background Image Mat Dimensions:Width=" + opencvCanvasImage.width() + " Height=" + opencvCanvasImage.height(), true);
                         int imageRotation = CommonMethods.getOrientationOfImage(csCanvasImagePath);
@@ -422,8 +454,8 @@ public class ImageWatermarkService extends Service {
                         opencvCanvasImage = Imgcodecs.imread(csCanvasImagePath, Imgcodecs.IMREAD_UNCHANGED);
                         // A single-channel image cannot go through COLOR_BGR2BGRA in
                         // addAlphaChannel. It is decoded with BitmapFactory, saved again through
-                        // Common.saveImage, and the saved file is read back into the Mat. This
-                        // conversion exists only in this branch.
+                        // Common.saveImage, and the saved file is read back into the Mat. The other
+                        // loads convert it with cvtColor instead.
                         if (opencvCanvasImage.channels() == 1) {
                             Logger.writeSummaryLog(getClass().getSimpleName(), "addRotatedWatermarkOnCanvasImage()", "Image has only one channel, converting it into 4 channel image", true);
                             opencvCanvasImage.release();
@@ -569,9 +601,10 @@ public class ImageWatermarkService extends Service {
 
                     mRecroppedMat.release();
 
-                    // Index 0 is the last entry processed. The canvas is saved, released and set
-                    // to null here, so a later run loads a fresh canvas.
-                    if (currentWatermarkIndex == 0) {
+                    // Index 0 is the last entry processed. On its last pass (the text, when it has
+                    // one) the canvas is saved, released and set to null here, so a later run
+                    // loads a fresh canvas.
+                    if (currentWatermarkIndex == 0 && !(isImagePass && watermarkImageText.getWatermarkText() != null)) {
                         Logger.errorLog("ezyWM", "ImageWatermarkService: Image Successfully Watermarked! Time to save watermarked Image", true);
                         isImageOverlaid = saveOutputMatToExternalDirectory(opencvCanvasImage);
                         opencvCanvasImage.release();
@@ -633,7 +666,13 @@ public class ImageWatermarkService extends Service {
         // Saves the canvas with no overlays. Unlike addRotatedWatermarkOnCanvasImage, it applies
         // the EXIF orientation without any resize step. The second addAlphaChannel leaves an
         // already 4-channel Mat unchanged.
-        Mat opencvCanvasImage2 = addAlphaChannel(Imgcodecs.imread(csCanvasImagePath, Imgcodecs.IMREAD_UNCHANGED));
+        Mat opencvCanvasImage2 = Imgcodecs.imread(csCanvasImagePath, Imgcodecs.IMREAD_UNCHANGED);
+        if (!opencvCanvasImage2.empty() && opencvCanvasImage2.channels() == 1) {
+            Imgproc.cvtColor(opencvCanvasImage2, opencvCanvasImage2, Imgproc.COLOR_GRAY2BGR);
+        }
+        opencvCanvasImage2 = addAlphaChannel(opencvCanvasImage2);
+        if (opencvCanvasImage2 == null)
+            return false;
         int imageRotation = CommonMethods.getOrientationOfImage(csCanvasImagePath);
         if (imageRotation != 0) {
             int rotationDirection = Core.ROTATE_90_CLOCKWISE;
@@ -689,7 +728,7 @@ public class ImageWatermarkService extends Service {
                 Logger.errorLog("ezyWM", "ImageWatermarkService:new Watermark Image File Created:saveOutputMatToExternalDirectory()", true);
                 String destinationPath = fRecentlySavedImage.getPath();
                 // True only while index 0 is handled. Any other call writes outputMat at full size
-                // with plain imwrite, and extensionForCreatingIntermediateFiles stays empty.
+                // with plain imwrite, and the media entry takes the file's own extension.
                 boolean isCurrentLastIndex = currentWatermarkIndex == 0;
 
                 String extensionForCreatingIntermediateFiles = "";
@@ -754,6 +793,7 @@ public class ImageWatermarkService extends Service {
                             isImageSaved = CommonMethods.saveMatToPath(destinationPath, resizedMat);
                         else
                             isImageSaved = Imgcodecs.imwrite(destinationPath, outputMat);
+                        resizedMat.release();
                     }
                 }
 
@@ -765,6 +805,8 @@ public class ImageWatermarkService extends Service {
                     // broadcast receive.
                     if (CommonMethods.hasQ()) {
 
+                        if (extensionForCreatingIntermediateFiles.isEmpty())
+                            extensionForCreatingIntermediateFiles = extension.substring(extension.lastIndexOf('.') + 1);
                         String fileName = "eZy_watermark_" + dateString + "." + extensionForCreatingIntermediateFiles;
                         String privacyDestinationPath = com.evtalor.utils.FileUtils.getDefaultExportPath(this);
                         ContentValues values = new ContentValues();
