@@ -41,6 +41,7 @@ public class TemplateGenerator {
     public Bitmap bitmap;
     private final TempBean oldTempBean;
     TemplateGeneratorListener templateGeneratorListener = null;
+    private boolean isSaved;
 
     public TemplateGenerator(Context context, String csTemplateName, TempBean oldTempBean, Bitmap bitmap, boolean isOldTemplate, HashMap<Integer, TemplateData> textHashMap, List<WatermarkParcelable> watermarkList) {
         this.context = context;
@@ -70,23 +71,32 @@ public class TemplateGenerator {
         // thread, so the callback comes back on that thread, and that thread needs a Looper.
         myExecutor.execute(() -> {
             // The old template's path is read before the new template is saved. Its directory is
-            // deleted after saveImageTemplate returns, even if the save stopped early.
+            // deleted only after the new template was saved.
             if (isOldTemplate) {
                 File file = new File(oldTempBean.path);
                 saveImageTemplate();
-                CommonMethods.deleteDirectory(file);
+                if (isSaved) {
+                    CommonMethods.deleteDirectory(file);
+                }
             } else {
                 saveImageTemplate();
             }
 
-            // This is posted in every case, including when the bitmap was null or an exception was
-            // swallowed below.
-            handler.post(() -> templateGeneratorListener.onTemplateGenerated());
+            // Success is posted only when the template was saved; otherwise the failure callback.
+            final boolean saved = isSaved;
+            handler.post(() -> {
+                if (saved) {
+                    templateGeneratorListener.onTemplateGenerated();
+                } else {
+                    templateGeneratorListener.onTemplateGeneratedFail();
+                }
+            });
         });
 
     }
 
     private void saveImageTemplate() {
+        isSaved = false;
         if (bitmap == null) {
             // Runs on a worker thread, so the toast is posted to the main thread
             new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, R.string.no_watermark_found, Toast.LENGTH_LONG).show());
@@ -107,6 +117,7 @@ public class TemplateGenerator {
             out.close();
             // The JSON is written only after the thumbnail is written without an exception.
             saveAllLogImageInTemplateDir(path);
+            isSaved = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
