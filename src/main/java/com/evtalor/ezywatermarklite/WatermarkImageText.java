@@ -235,7 +235,7 @@ public class WatermarkImageText implements Serializable {
         if (objWatermarkImage != null)
             iID = objWatermarkImage.getWatermarkImageView().getId();
         else if (objWatermarkText != null)
-            objWatermarkText.getObjTextView().getId();
+            iID = objWatermarkText.getObjTextView().getId();
         return iID;
     }
 
