@@ -51,7 +51,7 @@ public class ArcTextView extends AppCompatTextView {
      */
     public void setShouldCurve(boolean bool) {
 
-        // The paint is created only here, and onMeasure reads it. It copies the text color and
+        // The paint is created in init and again here, and onMeasure reads it. It copies the text color and
         // size at this moment, so later changes to either are not seen until this runs again.
         if (bool) {
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -87,6 +87,9 @@ public class ArcTextView extends AppCompatTextView {
 
     private void init() {
         path = new Path();
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(getCurrentTextColor());
+        paint.setTextSize(getTextSize());
     }
 
     @Override
