@@ -81,6 +81,7 @@ public class FontBottomSheetDialog extends BottomSheetDialog {
                 recyclerView.setVisibility(View.VISIBLE);
             });
         });
+        singleThreadExecutor.shutdown();
 
     }
 
@@ -351,6 +352,7 @@ public class FontBottomSheetDialog extends BottomSheetDialog {
                 if (adapter != null) adapter.notifyDataSetChanged();
             });
         });
+        singleThreadExecutor.shutdown();
     }
 
 }
