@@ -70,16 +70,23 @@ public class TemplateNameDialog extends Dialog implements View.OnClickListener {
         invalidChars.add(',');
         invalidChars.add('\"');
         invalidChars.add('\'');
-        // Only the first character of each inserted chunk is checked. If that character is one of
-        // the listed ones, the whole chunk is dropped.
+        // Every character of each inserted chunk is checked, and the listed ones are removed from
+        // the chunk.
         editTemplateName.setFilters(new InputFilter[]{(source, start, end, dest, dstart, dend) -> {
             if (source.length() <= 0) {
                 return "";
             }
-            if (invalidChars.contains(source.charAt(0))) {
-                return "";
+            boolean changed = false;
+            StringBuilder filtered = new StringBuilder();
+            for (int i = start; i < end; i++) {
+                char c = source.charAt(i);
+                if (invalidChars.contains(c)) {
+                    changed = true;
+                } else {
+                    filtered.append(c);
+                }
             }
-            return source;
+            return changed ? filtered.toString() : null;
         }});
         textCancel.setOnClickListener(this);
         textSave.setOnClickListener(this);
