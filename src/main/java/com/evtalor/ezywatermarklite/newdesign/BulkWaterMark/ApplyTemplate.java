@@ -327,6 +327,9 @@ public class ApplyTemplate {
      * relative to that canvas. Exactly one listener callback follows.
      */
     public void saveImage(ArrayList<WatermarkImageText> watermarkImageTextList, String csBackgroundImagePath, View sizedView) {
+        isWatermarked = null;
+        isServiceEnded = false;
+        isReported = false;
         try {
             ViewGroup.LayoutParams params = sizedView.getLayoutParams();
             float left = (CommonMethods.fScreenWidth - params.width) / 2.0f;
