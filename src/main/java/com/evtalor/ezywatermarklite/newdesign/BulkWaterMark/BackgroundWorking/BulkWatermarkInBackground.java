@@ -229,6 +229,7 @@ public class BulkWatermarkInBackground {
                         e,
                         true);
                 // Either catch ends the batch through the false return.
+                matImage.release();
                 return false;
             } catch (OutOfMemoryError e) {
                 Logger.writeExceptionLog(
@@ -237,6 +238,7 @@ public class BulkWatermarkInBackground {
                         "OOM error while watermarking image no. " + (currentImageIndex + 1),
                         e,
                         true);
+                matImage.release();
                 return false;
             }
         }
