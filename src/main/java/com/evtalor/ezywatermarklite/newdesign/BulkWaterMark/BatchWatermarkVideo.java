@@ -152,6 +152,11 @@ public class BatchWatermarkVideo {
             String VideoRotationRaw = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             String strDuration = retriever.extractMetadata(retriever.METADATA_KEY_DURATION);
             String VideoBitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             // Each metadata value must be present and numeric. A null or non-numeric value makes
             // Integer.valueOf throw on this worker thread.
@@ -229,8 +234,8 @@ public class BatchWatermarkVideo {
 
                 @Override
                 public void onCompleted() {
-                    sendComplete();
                     Logger.errorLog("ezyWM","Batch Watermark:Video Number "+(nCurrentVideoPosition+1)+" watermarked successfully with  GPU",true);
+                    sendComplete();
                 }
 
                 @Override
@@ -256,6 +261,7 @@ public class BatchWatermarkVideo {
                         phase.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                phase.cancel();
                                 nRetryCount++;
                                 createCommand();
                             }
