@@ -107,7 +107,10 @@ public class WaterMarkImagePreviewSlide extends BaseActivity implements View.OnC
                 boolean isFailed = intent.getExtras().getBoolean("isFailed", false);
                 String message = intent.getStringExtra("message");
                 if (isFailed) {
-                    batchWatermarkProgressDialog.batchWatermarkCompleted(false, "");
+                    if (batchWatermarkProgressDialog != null)
+                        batchWatermarkProgressDialog.batchWatermarkCompleted(false, "");
+                    else
+                        showFailMessage();
                 } else {
                     // The dialog is created in showImageProgressDialog. Broadcasts arriving before
                     // it exists are dropped, except a failure.
@@ -169,7 +172,8 @@ public class WaterMarkImagePreviewSlide extends BaseActivity implements View.OnC
                         break;
 
                     case "onFailed":
-                        batchWatermarkVideoDialog.dismissDialog();
+                        if (batchWatermarkVideoDialog != null)
+                            batchWatermarkVideoDialog.dismissDialog();
                         String failedMsg = intent.getStringExtra("failedMsg");
                         showFailMessage(failedMsg);
                         break;
