@@ -183,6 +183,9 @@ public class WaterMarkImagePreviewSlidePageFragment extends Fragment {
                 // Skips a second Glide load once a bitmap has already arrived.
                 if (backgroundBitmap == null) {
                     loadBackgroundImageWithGlide();
+                } else {
+                    imageViewCanvas.setImageBitmap(backgroundBitmap);
+                    setBackgroundImage();
                 }
 
             }
