@@ -197,10 +197,10 @@ public class WaterMarkImagePreviewSlidePageFragmentVideo extends Fragment {
             protected Void doInBackground(Void... voids) {
                 // If any metadata read fails, the size fields keep their earlier values. On a
                 // fresh fragment these are 0, which gives a 0x0 canvas.
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
                     windowWidth = CommonMethods.fScreenWidth;
                     windowHeight = CommonMethods.fScreenHeight;
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(csBackgroundVideoPath);
                     // Rotation 90 or 270 means the stored frame is turned, so width and height are
                     // swapped to get the displayed size. For example, 1920x1080 with rotation 90
@@ -244,6 +244,13 @@ public class WaterMarkImagePreviewSlidePageFragmentVideo extends Fragment {
                     }
 
                 } catch (Exception ae) {
+                    ae.printStackTrace();
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 return null;
             }
@@ -271,20 +278,25 @@ public class WaterMarkImagePreviewSlidePageFragmentVideo extends Fragment {
                 }
                 rlTemplateContainer.addView(templateSnapshotView, snapShotParams);
 
-                if (appLogoViewIfLiteVersion != null) {
+                // The view's context stays set after the fragment detaches. A size the metadata
+                // could not give leaves no overlay to draw the logo on.
+                Context context = imageViewCanvas.getContext();
+                if (appLogoViewIfLiteVersion != null
+                        && nOriginalVideoWidth > 0 && nOriginalVideoHeight > 0
+                        && layoutParams.width > 0 && layoutParams.height > 0) {
                     // A transparent ARGB_8888 overlay is created at the video's original size and
                     // scaled to the on-screen canvas size, so the logo lines up with the displayed
                     // frame.
                     Bitmap logoImageBitmap = Bitmap.createScaledBitmap(Bitmap.createBitmap(nOriginalVideoWidth, nOriginalVideoHeight, Bitmap.Config.ARGB_8888), imageViewCanvas.getLayoutParams().width, imageViewCanvas.getLayoutParams().height, true);
-                    Bitmap appLogoBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.watermark_video_lite);
+                    Bitmap appLogoBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.watermark_video_lite);
                     // The logo takes 28.3% of the canvas width. A 1080 px canvas gives (int)
                     // 305.64 = 305 px.
                     int nNewLogoWidth = (int) ((imageViewCanvas.getLayoutParams().width) * (0.283F));
-                    appLogoBitmap = CommonMethods.resizeBitmap2(getContext(), appLogoBitmap, nNewLogoWidth);
+                    appLogoBitmap = CommonMethods.resizeBitmap2(context, appLogoBitmap, nNewLogoWidth);
                     Canvas canvas = new Canvas(logoImageBitmap);
                     // Dividing by newCanvasHeight and multiplying back cancels, so the logo's top
                     // offset works out to dpToPx(10) and is flush with the right edge.
-                    float height1 = (float) CommonMethods.dpToPx(10, getContext()) / newCanvasHeight;
+                    float height1 = (float) CommonMethods.dpToPx(10, context) / newCanvasHeight;
                     float nBottomMargin = newCanvasHeight * height1;
                     canvas.drawBitmap(appLogoBitmap, logoImageBitmap.getWidth() - appLogoBitmap.getWidth(), nBottomMargin, new Paint());
                     RelativeLayout.LayoutParams appLogoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
