@@ -85,7 +85,9 @@ public class ExportOrSaveActivity extends BaseActivity {
         // Registered before any export starts, so no result can arrive unheard.
         ContextCompat.registerReceiver(this, exportReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        handleIntent(getIntent());
+        if (savedInstanceState == null || getIntent().getBooleanExtra("isFromService", false)) {
+            handleIntent(getIntent());
+        }
     }
 
     @Override
