@@ -129,7 +129,7 @@ public class GoogleDriveImagesActivity extends BaseBackButtonActivity {
         // Back walks up the visited folders first; only at the top level does it leave the screen.
         if (folderStack.empty()) {
             super.onBackPressed();
-        } else {
+        } else if (!isProgressVisible()) {
             Pair<String, String> folderId = folderStack.pop();
             loadFolder(folderId.first, folderId.second);
         }
@@ -170,8 +170,8 @@ public class GoogleDriveImagesActivity extends BaseBackButtonActivity {
     }
 
     /**
-     * Shows the progress bar while the listing runs. Folder clicks and downloads are ignored until
-     * the bar is hidden again.
+     * Shows the progress bar while the listing runs. Folder clicks, Back inside a folder and
+     * downloads are ignored until the bar is hidden again.
      */
     private void loadFolder(@Nullable String folderId, @Nullable String folderName) {
 
@@ -316,6 +316,7 @@ public class GoogleDriveImagesActivity extends BaseBackButtonActivity {
             if ("application/vnd.google-apps.folder".equals(file.getMimeType())) {
                 holder.googleDriveNameView.setVisibility(View.VISIBLE);
                 holder.googleDriveNameView.setText(file.getName());
+                Glide.with(GoogleDriveImagesActivity.this).clear(holder.googleDriveImageView);
                 holder.googleDriveImageView.setImageResource(R.drawable.google_drive_folder_icon);
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -379,8 +380,13 @@ public class GoogleDriveImagesActivity extends BaseBackButtonActivity {
                                 try {
                                     downloading = true;
                                     final java.io.File downloadFile = getCacheFile(file.getName());
-                                    service.files().get(file.getId())
-                                            .executeMediaAndDownloadTo(new FileOutputStream(downloadFile));
+                                    FileOutputStream outputStream = new FileOutputStream(downloadFile);
+                                    try {
+                                        service.files().get(file.getId())
+                                                .executeMediaAndDownloadTo(outputStream);
+                                    } finally {
+                                        outputStream.close();
+                                    }
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
