@@ -136,22 +136,20 @@ public class PreviewActivity extends BaseBackButtonActivity {
 
         if (requestCode == EDITOR_CONTROL_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             progressBar.setVisibility(View.VISIBLE);
+            // uCrop returns the Uri of the output file it wrote the edited image to.
+            String newImagePath = UCrop.getOutput(data).getPath();
             try {
-                // uCrop returns the Uri of the output file it wrote the edited image to.
-                String newImagePath = UCrop.getOutput(data).getPath();
-
                 // Must run before imagePath is replaced, because the original path is the EXIF
-                // source.
+                // source. The edited image goes on without it when the copy fails.
                 CommonMethods.copyExifDataFromFileAToFileB(imagePath, newImagePath);
-
-                imagePath = newImagePath;
-
-                //Once, updated, proceed to next screen to editing watermark
-                proceedToNextScreen();
-
             } catch (IOException e) {
                 Logger.writeExceptionLog(getClass().getSimpleName(), "onActivityResult()", "IOException occurred", e, true);
             }
+
+            imagePath = newImagePath;
+
+            //Once, updated, proceed to next screen to editing watermark
+            proceedToNextScreen();
         }
     }
 	
