@@ -54,18 +54,28 @@ public class TemplateReceivingActivity extends BaseActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 runOnUiThread(() -> Toast.makeText(this, R.string.unknown_error_try_again, Toast.LENGTH_SHORT).show());
+                runOnUiThread(this::finish);
                 return;
             }
 
 
-            for (File file : tempSharing.listFiles()) {
+            File[] sharedFiles = tempSharing.listFiles();
+            if (sharedFiles == null) {
+                runOnUiThread(this::finish);
+                return;
+            }
+            for (File file : sharedFiles) {
                 File tempFile = TemplateUtils.getT_T_EzyWatermarkTemplates(this);
                 try {
                     //extracting single template ;
                     ZipArchive.unzip(file.getAbsolutePath(), tempFile.getAbsolutePath(), AppConstants.ZIP_PASSWORD);
                     //Deleting Template zip
                     file.delete();
-                    File templateUnzippedFolder = new File(tempFile, tempFile.list()[0]);
+                    String[] unzippedNames = tempFile.list();
+                    if (unzippedNames == null || unzippedNames.length == 0) {
+                        throw new IOException("No template extracted");
+                    }
+                    File templateUnzippedFolder = new File(tempFile, unzippedNames[0]);
                     File templateNewFolder = new File(tempFile.getParentFile(), templateUnzippedFolder.getName());
                     FileUtils.copyDirectory(templateUnzippedFolder, templateNewFolder);
                     FileUtils.deleteDirectory(tempFile);
