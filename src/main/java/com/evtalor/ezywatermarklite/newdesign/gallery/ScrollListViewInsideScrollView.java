@@ -25,7 +25,7 @@ public class ScrollListViewInsideScrollView {
         }
         else{
             // grid rows: three items per row
-            length=myListAdapter.getCount()/3+1;
+            length=(myListAdapter.getCount()+2)/3;
         }
         int totalHeight = 0;
 
@@ -43,8 +43,8 @@ public class ScrollListViewInsideScrollView {
         }
 
         ViewGroup.LayoutParams params = myListView.getLayoutParams();
-        // Adds 2 px per gap between items. For example, 5 items add 4 × 2 = 8 px.
-        params.height = totalHeight + (deviderheight * (myListAdapter.getCount() - 1));
+        // Adds 2 px per gap between rows (items in list mode). For example, 5 rows add 4 × 2 = 8 px.
+        params.height = totalHeight + (deviderheight * (length - 1));
 
         Log.i("height of listItem:", String.valueOf(totalHeight));
 
