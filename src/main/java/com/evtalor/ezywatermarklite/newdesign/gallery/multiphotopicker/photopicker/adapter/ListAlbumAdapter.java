@@ -100,6 +100,7 @@ public class ListAlbumAdapter extends ArrayAdapter<ImageModel> {
 
             } else {
                 item.setIsSelected(false);
+                holder.selectionLayout.setVisibility(View.GONE);
             }
         } else {
             holder.selectionLayout.setVisibility(View.GONE);
@@ -128,6 +129,7 @@ public class ListAlbumAdapter extends ArrayAdapter<ImageModel> {
 
                 if(item.getIsCorruptFile()){
                     getThisAdapter().showCorruptFileMessage();
+                    return;
                 }
 
                 item.setIsSelected(!item.getIsSelected());
