@@ -88,10 +88,17 @@ public class ListAlbumAdapter extends ArrayAdapter<ImageModel> {
 
                 Uri selectedImage = Uri.parse(albumPhoto.getPathFile());
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                metaRetriever.setDataSource(context, selectedImage);
-                String hasVideo = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
-                if (hasVideo == null || !hasVideo.equalsIgnoreCase("yes")) {
-                    albumPhoto.setIsCorruptFile(true);
+                try {
+                    metaRetriever.setDataSource(context, selectedImage);
+                    String hasVideo = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
+                    if (hasVideo == null || !hasVideo.equalsIgnoreCase("yes")) {
+                        albumPhoto.setIsCorruptFile(true);
+                    }
+                } finally {
+                    try {
+                        metaRetriever.release();
+                    } catch (Exception ignored) {
+                    }
                 }
 
             } catch (Exception e) {
@@ -108,6 +115,7 @@ public class ListAlbumAdapter extends ArrayAdapter<ImageModel> {
 
             } else {
                 albumPhoto.setIsSelected(false);
+                holder.selectionLayout.setVisibility(View.GONE);
             }
         } else {
             holder.selectionLayout.setVisibility(View.GONE);
