@@ -190,6 +190,9 @@ public class PickImageActivityV3 extends BaseBackButtonActivity implements View.
                 cameraAttachment = attachments.get(0);
             }
         }
+        if (bAllowShareMultiple && attachments != null && attachments.size() > 0) {
+            isMultiSelectionAllow = true;
+        }
         DisplayMetrics metrics = getDisplayInfo(this);
         // Integer division truncates between steps. For example, heightPixels 1920 gives
         // 1920/100*25 = 480, then 480/100 = 4, then 4*80 = 320. pWHBtnDelete is then 320/100*25 =
@@ -275,9 +278,6 @@ public class PickImageActivityV3 extends BaseBackButtonActivity implements View.
             listAlbumAdapter.notifyDataSetChanged();
         });
         isMultiSelectionAllow = false;
-        if (bAllowShareMultiple && attachments != null && attachments.size() > 0) {
-            isMultiSelectionAllow = true;
-        }
     }
 
 
@@ -386,12 +386,12 @@ public class PickImageActivityV3 extends BaseBackButtonActivity implements View.
                     if (checkFile(file) && !Check(new File(file.getParent()).getName(), pathList)) {
                         ImageModel imageModel = new ImageModel(file.getParentFile().getAbsolutePath(), pathOfFile, file.getParent());
 
-                        if (imageModel.getName().equalsIgnoreCase("camera"))
+                        if (new File(imageModel.getName()).getName().equalsIgnoreCase("camera"))
                             pathList.add(0, new File(file.getParent()).getName());
                         else
                             pathList.add(new File(file.getParent()).getName());
 
-                        if (imageModel.getName().equalsIgnoreCase("camera"))
+                        if (new File(imageModel.getName()).getName().equalsIgnoreCase("camera"))
                             dataAlbum.add(0, imageModel);
                         else
                             dataAlbum.add(imageModel);
@@ -870,8 +870,6 @@ public class PickImageActivityV3 extends BaseBackButtonActivity implements View.
 
             totalFileSize += attachment.fileSize;
             attachments.add(attachment);
-            // Collected entries are removed from the selection
-            iterator.remove();
         }
         // The comparison is strict: a total equal to the free space still shows the warning.
         if (totalFileSize < CommonMethods.getAvailableExternalMemorySize()) {
@@ -903,8 +901,7 @@ public class PickImageActivityV3 extends BaseBackButtonActivity implements View.
             proceedToWatermark(attachments, canProceedToBatchWatermarking, wannaBuyBatchWatermark);
             dialog1.dismiss();
         });
-        // Cancel keeps the picker open. The selection map was already emptied while the
-        // attachments were collected.
+        // Cancel keeps the picker open. The selection map is kept, so Done can be pressed again.
         builder.setNegativeButton(R.string.ID_CANCEL, null);
         builder.setCancelable(false);
         builder.show();
