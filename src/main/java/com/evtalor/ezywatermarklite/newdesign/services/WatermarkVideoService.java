@@ -253,8 +253,10 @@ public class WatermarkVideoService extends Service {
                         }
 
                         // Fall back to FFMPEG after a short delay
-                        new Timer().schedule(new TimerTask() {
+                        final Timer fallbackTimer = new Timer();
+                        fallbackTimer.schedule(new TimerTask() {
                             public void run() {
+                                fallbackTimer.cancel();
                                 // The count is raised on the timer thread just before the
                                 // fallback, so the FFMPEG run below starts off the main thread.
                                 nRetryCount++;
