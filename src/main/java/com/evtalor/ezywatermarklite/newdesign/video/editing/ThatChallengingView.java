@@ -116,7 +116,6 @@ public class ThatChallengingView extends RelativeLayout {
                     ViewGroup.LayoutParams params = topLineView.getLayoutParams();
                     RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(width, params.height);
                     params1.addRule(RelativeLayout.END_OF, R.id.leftEndView);
-                    params1.addRule(RelativeLayout.START_OF, R.id.rightEndView);
                     topLineView.setLayoutParams(params1);
 
                     params = bottomLineView.getLayoutParams();
@@ -126,10 +125,10 @@ public class ThatChallengingView extends RelativeLayout {
 
                     if (seekChangeListener != null) {
                         if (v.getId() == R.id.leftEndView) {
-                            // With a 1000 track and a 750 gap, dragging left reports 0.25 and
-                            // dragging right reports 0.75. Both are 0 to 1 only while the handles
-                            // stay inside the display width.
-                            seekChangeListener.onLeftChanged(1 - width / totalWidth);
+                            // With a 1000 track, the left handle at 250 reports 0.25, and a 750
+                            // gap reports 0.75 when dragging right. Both are 0 to 1 only while
+                            // the handles stay inside the display width.
+                            seekChangeListener.onLeftChanged(leftEndView.getX() / totalWidth);
                         } else if (v.getId() == R.id.rightEndView) {
                             seekChangeListener.onRightChanged(width / totalWidth);
                         }
