@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.evtalor.ezyvideowatermarklite.utils.Common;
@@ -74,8 +75,11 @@ public class WatermarkTextParcelable implements Serializable {
         Canvas canvas = new Canvas(bitmap);
         // Laying the view out at the origin makes it draw into the top-left of the bitmap instead
         // of at its on-screen offset.
+        int originalLeft = objTextView.getLeft();
+        int originalTop = objTextView.getTop();
         objTextObjectEx.getObjTextView().layout(0, 0, objTextObjectEx.getObjTextView().getWidth(), objTextObjectEx.getObjTextView().getHeight());
         objTextObjectEx.getObjTextView().draw(canvas);
+        objTextView.layout(originalLeft, originalTop, originalLeft + objTextView.getWidth(), originalTop + objTextView.getHeight());
         File folder = Common.getT_TextViewIMage(mContext);
         if (!folder.exists()) {
             folder.mkdirs();
@@ -130,7 +134,7 @@ public class WatermarkTextParcelable implements Serializable {
         TextView objTextView = new TextView(mContext);
         objTextView.setId(this.id);
         objTextView.setText(this.csText);
-        objTextView.setTextSize(this.textSize);
+        objTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
         objTextView.setTextColor(this.textColor);
         objTextView.setAlpha(this.alpha);
         objTextView.setWidth(this.wmSize.width);
