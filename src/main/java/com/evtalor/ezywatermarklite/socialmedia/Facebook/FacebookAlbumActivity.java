@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -161,14 +162,17 @@ public class FacebookAlbumActivity extends BaseBackButtonActivity {
         // path and the CanvasActivity intent use this context.
         context = getApplicationContext();
         uiInit();
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            initFacebook();
+        }
     }
 
     /**
      * Logs in to Facebook and loads the albums or videos.
      */
     private void initFacebook() {
-        // The login callbacks are registered only while the stored token flag is false. Once a
-        // login stores true, later resumes skip registration.
+        // The login status is retrieved only while the stored token flag is false. The login
+        // callback is registered on every call.
         if (!CommonMethods.getFBTokenPrefrence(this)) {
             LoginManager.getInstance().retrieveLoginStatus(this, new LoginStatusCallback() {
                 @Override
@@ -189,6 +193,7 @@ public class FacebookAlbumActivity extends BaseBackButtonActivity {
                     Log.d("mLog", "onError: " + exception.getMessage());
                 }
             });
+        }
 
             // Register a callback for the login result
             LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -221,7 +226,6 @@ public class FacebookAlbumActivity extends BaseBackButtonActivity {
                     }
                 }
             });
-        }
         // The first login asks for user_photos in image mode and for both videos and photos
         // otherwise. The retry in the login handler asks for user_videos alone in video mode.
         if (AccessToken.getCurrentAccessToken() == null) {
@@ -339,6 +343,8 @@ public class FacebookAlbumActivity extends BaseBackButtonActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(FacebookAlbumActivity.this, R.string.error_occured_try_again, Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -389,6 +395,8 @@ public class FacebookAlbumActivity extends BaseBackButtonActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(FacebookAlbumActivity.this, R.string.error_occured_try_again, Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -570,9 +578,11 @@ public class FacebookAlbumActivity extends BaseBackButtonActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, including the return from the login screen and from the album
-        // pictures screen. Each time, the list is loaded again.
-        initFacebook();
+        // This runs on every resume once the layout is set, including the return from the login
+        // screen and from the album pictures screen. Each time, the list is loaded again.
+        if (progressBar != null) {
+            initFacebook();
+        }
     }
 
     private void addFlurryEventLog() {
