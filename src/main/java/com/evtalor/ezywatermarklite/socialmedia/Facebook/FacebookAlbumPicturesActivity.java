@@ -37,6 +37,7 @@ import com.evtalor.ezywatermarklite.newdesign.PreviewActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -61,8 +62,8 @@ public class FacebookAlbumPicturesActivity extends BaseActivity
 
 	FacebookAlbumPicturesAdapter facebookAlbumPicturesAdapter;
 	/**
-	 * The adapter reads this same list. Pages are appended to it on a background thread, and the
-	 * grid is refreshed on the UI thread.
+	 * The adapter reads this same list. Pages are read on a background thread, then appended to it
+	 * and the grid is refreshed on the UI thread.
 	 */
 	private final List<FacebookAlbumPicturesData> lAlbumPicturesList = new ArrayList<FacebookAlbumPicturesData>();
 	private GridView gvFacebookAlbumPictures;
@@ -286,6 +287,7 @@ public class FacebookAlbumPicturesActivity extends BaseActivity
 				if (jsonArray.length() == 0) {
 					return;
 				}
+				final List<FacebookAlbumPicturesData> lPagePictures = new ArrayList<FacebookAlbumPicturesData>();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -322,10 +324,16 @@ public class FacebookAlbumPicturesActivity extends BaseActivity
 							sAlbumPictureLink,
 							sSmallPhotoLink);
 
-					lAlbumPicturesList.add(objFacebookAlbumPicturesData);
+					lPagePictures.add(objFacebookAlbumPicturesData);
 
 
 				}
+				runOnUiThread(() -> {
+					lAlbumPicturesList.addAll(lPagePictures);
+					if (facebookAlbumPicturesAdapter != null) {
+						facebookAlbumPicturesAdapter.notifyDataSetChanged();
+					}
+				});
 
 				try {
 					// If "paging", "cursors", "next" or "after" is missing, a JSONException is
@@ -396,7 +404,7 @@ public class FacebookAlbumPicturesActivity extends BaseActivity
 									@Override
 									public void onLoadingFailed(String imageUri,
 																View view, FailReason failReason) {
-
+										progDailog.dismiss();
 									}
 
 									@Override
@@ -434,19 +442,20 @@ public class FacebookAlbumPicturesActivity extends BaseActivity
 										if (outFile2.exists()) {
 											outFile2.delete();
 										}
-										try {
-											FileOutputStream fOut = new FileOutputStream(
-													outFile2);
+										try (FileOutputStream fOut = new FileOutputStream(
+													outFile2)) {
 											// 100 is the highest JPEG quality setting.
-											bmImage.compress(
+											if (!bmImage.compress(
 													Bitmap.CompressFormat.JPEG, 100,
-													fOut);
+													fOut))
+												throw new IOException("JPEG not written");
 
 											fOut.flush();
-											fOut.close();
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											progDailog.dismiss();
+											return;
 										}
 										final String csTempImagePath = sActualImagePath;
 										progDailog.dismiss();
@@ -631,6 +640,7 @@ public class FacebookAlbumPicturesActivity extends BaseActivity
 				progDailog.dismiss();
 			});
 		});
+		executor.shutdown();
 	}
 
 
