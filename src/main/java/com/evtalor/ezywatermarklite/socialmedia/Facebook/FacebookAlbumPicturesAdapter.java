@@ -95,6 +95,7 @@ public class FacebookAlbumPicturesAdapter extends BaseAdapter {
 						@Override
 						public void onLoadingFailed(String imageUri, View view,
 													FailReason failReason) {
+							holder.progressBarX.setVisibility(View.GONE);
 						}
 
 						@Override
