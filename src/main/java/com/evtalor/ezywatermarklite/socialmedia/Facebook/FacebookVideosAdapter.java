@@ -124,7 +124,7 @@ public class FacebookVideosAdapter extends BaseAdapter {
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+					viewHolder.progressBarX.setVisibility(View.GONE);
 				}
 				
 				@Override
