@@ -28,6 +28,7 @@ import com.evtalor.ezywatermarklite.newdesign.PreviewActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -169,10 +170,12 @@ public class InstagramActivity extends BaseBackButtonActivity {
                 File outFile = new File(Common.getCacheDirectory(InstagramActivity.this),
                         (iTypeMethod == 1 ? "EzyWatermarkInstagramImageCanvas_" : "EzyWatermarkInstagramImageWatermark_") + sFileName + ".jpg");
                 try (FileOutputStream fOut = new FileOutputStream(outFile)) {
-                    loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                    if (!loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, fOut))
+                        throw new IOException("JPEG not written");
                 } catch (Exception e) {
                     e.printStackTrace();
                     progDailog.dismiss();
+                    Toast.makeText(InstagramActivity.this, R.string.UNABLE_GET_MEDIA_MSG, Toast.LENGTH_LONG).show();
                     return;
                 }
                 progDailog.dismiss();
