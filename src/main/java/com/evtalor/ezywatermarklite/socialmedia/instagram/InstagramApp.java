@@ -288,7 +288,9 @@ public class InstagramApp {
                             instaPhotos.addAll(instaMediaList);
 
                             while (csCarouselNextUrl.length() > 0) {
-                                instaMediaList = getInstaMedia(csCarouselNextUrl, true);
+                                String csCarouselPageUrl = csCarouselNextUrl;
+                                csCarouselNextUrl = "";
+                                instaMediaList = getInstaMedia(csCarouselPageUrl, true);
                                 instaPhotos.addAll(instaMediaList);
                             }
                         }
@@ -385,7 +387,7 @@ public class InstagramApp {
                         csNextUrl = csBlankStr;
                     }
                 } catch (JSONException jEx) {
-
+                    Logger.errorLog(myContext.getClass().getName() + ":getInstaMedia JSONException = " + jEx.getMessage(), true);
                 }
             }
         } catch (Exception ex) {
