@@ -162,6 +162,7 @@ public class InstagramDialog extends Dialog {
                 return true;
             } else if (url.equalsIgnoreCase("https://www.instagram.com/")) {
                 mWebView.loadUrl(mUrl);
+                return true;
             }
             // false lets the WebView load the URL itself.
             return false;
