@@ -17,19 +17,22 @@ public class TemplateTimeComparator implements Comparator<TempBean> {
         SimpleDateFormat df = new SimpleDateFormat(
                 "dd-MM-yyyy", Locale.ENGLISH);
         Date convertedCurrentDate;
+        // An unparseable date, including the empty default, is treated as time 0 so the ordering
+        // stays consistent.
         try {
             convertedCurrentDate = df.parse(s2.date);
             la = convertedCurrentDate.getTime();
-            convertedCurrentDate = df.parse(s1.date);
-            lb = convertedCurrentDate.getTime();
-            // newest first
-            return String.valueOf(la).compareTo(String.valueOf(lb));
         } catch (ParseException e) {
             e.printStackTrace();
-            // An unparseable date, including the empty default, makes the two beans compare as
-            // equal.
-            return 0;
         }
+        try {
+            convertedCurrentDate = df.parse(s1.date);
+            lb = convertedCurrentDate.getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        // newest first
+        return String.valueOf(la).compareTo(String.valueOf(lb));
 
 
     }
