@@ -37,6 +37,7 @@ public class ImageUtils {
 
             Logger.errorLog("saveBitmapIntoFile alpha value = " + fBlend);
             FileOutputStream out = new FileOutputStream(str);
+            try {
             bitmap.setHasAlpha(true);
             if (fBlend != 1.0F) {
                 //Convert -> 1F to 255 Format.
@@ -56,7 +57,9 @@ public class ImageUtils {
                 bitmap.compress(format, nQuality, out);
             }
             out.flush();
-            out.close();
+            } finally {
+                out.close();
+            }
             return true;
         } catch (IOException ex) {
             ex.printStackTrace();
