@@ -62,6 +62,24 @@ class CmtpTimeDialogFragment : DialogFragment() {
     onTime12PickedListener = listener
   }
 
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    if (savedInstanceState != null) {
+      is24Hour = savedInstanceState.getBoolean("is24Hour", is24Hour)
+      hour = savedInstanceState.getInt("hour", hour)
+      minute = savedInstanceState.getInt("minute", minute)
+      pmAm = CmtpTime12.PmAm.valueOf(savedInstanceState.getString("pmAm", pmAm.name))
+    }
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putBoolean("is24Hour", is24Hour)
+    outState.putInt("hour", hour)
+    outState.putInt("minute", minute)
+    outState.putString("pmAm", pmAm.name)
+  }
+
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val context = requireContext()
     val hourPicker = NumberPicker(context).apply {
