@@ -292,7 +292,7 @@ public class ImageWatermarkMenu implements View.OnClickListener {
     private class RotateWheelTouchListener implements View.OnTouchListener{
 
         /**
-         * This holds the x of the last handled move event, used only to choose the counter's
+         * This holds the x of the last down or move event, used only to choose the counter's
          * direction.
          */
         private float startX = 0;
@@ -305,6 +305,7 @@ public class ImageWatermarkMenu implements View.OnClickListener {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     startAngle = getAngle(event.getX(), event.getY());
+                    startX = event.getX();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     float moveX = event.getX();
