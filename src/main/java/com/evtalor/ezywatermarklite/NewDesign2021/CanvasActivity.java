@@ -4554,12 +4554,10 @@ public class CanvasActivity extends BaseActivity implements View.OnClickListener
             shareFile.delete();
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(shareFile);
+        try (FileOutputStream out = new FileOutputStream(shareFile)) {
             // PNG is lossless, so the quality value of 100 has no effect on the output.
             logoImageAsBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
