@@ -403,7 +403,7 @@ public class CatalogActivity extends BaseBackButtonActivity implements View.OnCl
             try {
 
                 File sourceZipFiles = new File(homePage + File.separator + sFolderNameForSavingDownloadedImages + ".zip");
-                ZipInputStream zipInputStreamObj = new ZipInputStream(new FileInputStream(sourceZipFiles));
+                try (ZipInputStream zipInputStreamObj = new ZipInputStream(new FileInputStream(sourceZipFiles))) {
                 ZipEntry zipEntryObj = zipInputStreamObj.getNextEntry();
                 while (zipEntryObj != null) {
                     // Entry names are joined to the stickers folder, not to a per-catalog folder.
@@ -423,13 +423,13 @@ public class CatalogActivity extends BaseBackButtonActivity implements View.OnCl
                         // exist already, which only an earlier directory entry creates here.
                         // Otherwise FileOutputStream throws, and extraction stops at the logged
                         // catch.
-                        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(destinationFileName));
+                        try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(destinationFileName))) {
                         byte[] buffer = new byte[(int) sourceZipFiles.length()];
                         int temp = 0;
                         while ((temp = zipInputStreamObj.read(buffer)) != -1) {
                             bufferedOutputStream.write(buffer, 0, temp);
                         }
-                        bufferedOutputStream.close();
+                        }
 
                     } else {
                         File destinationZipFolder = new File(destinationFileName);
@@ -438,9 +438,11 @@ public class CatalogActivity extends BaseBackButtonActivity implements View.OnCl
                     zipInputStreamObj.closeEntry();
                     zipEntryObj = zipInputStreamObj.getNextEntry();
                 }
-                zipInputStreamObj.close();
+                }
             } catch (Exception e) {
                 Logger.writeExceptionLog(getClass().getSimpleName(), "UnZipFolder()", "Exception: ", e, true);
+                // A partly extracted catalog is removed, so it is not listed as installed.
+                CommonMethods.deleteDirectory(new File(homePage, sFolderNameForSavingDownloadedImages));
             }
         }
     }
