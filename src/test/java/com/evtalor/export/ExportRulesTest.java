@@ -136,14 +136,7 @@ public class ExportRulesTest {
         shown.postRotate(90);
         shown.postTranslate(350, 150);                  // the logo now covers (300,150)-(350,250) in the view
         WatermarkParcelable faded = logo(logo, shown, 0.5f);
-        TextView text = new TextView(app);
-        text.setText("Watermark");
-        text.setTextColor(Color.WHITE);
-        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30);
-        text.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        text.layout(0, 0, text.getMeasuredWidth(), text.getMeasuredHeight());
-        text.setX(100);
-        text.setY(200);
+        TextView text = whiteText(100, 200);
         text.setRotation(30);
         PointF textCenter = new PointF(2 * (100 + text.getWidth() / 2f), 2 * (200 + text.getHeight() / 2f));
         WatermarkParcelable turned = text(text, 0);
@@ -167,6 +160,39 @@ public class ExportRulesTest {
         assertEquals(textCenter.x, all.x, 10);
         assertEquals(textCenter.y, all.y, 10);
         assertTrue(whiteCentroid(out, around, 0).y < whiteCentroid(out, around, 1).y - 40);
+    }
+
+    /** The top entry carrying a logo and a text is saved once, with both on the photo. */
+    @Test
+    public void anEntryWithALogoAndATextIsSavedOnceWithBoth() throws Exception {
+        File photo = TestMedia.photo(new File(app.getCacheDir(), "photo.png"), 800, 600, BLUE);
+        File logo = TestMedia.photo(new File(app.getCacheDir(), "logo.png"), 100, 50, Color.RED);
+        TextView text = whiteText(200, 200);
+        WatermarkParcelable both = logo(logo, translated(20, 20), 1f);
+        WatermarkParcelable written = text(text, 0);
+        both.setWatermarkText(written.getWatermarkText());
+        both.setPointTextView(written.getPointTextView());
+
+        export(photo, new RectF(0, 0, 400, 300), both);
+        Bitmap out = TestMedia.decode(ExportHost.writtenFile(app));
+        ExportHost.assertColor(Color.RED, out, 200, 120);
+        assertTrue(ExportHost.countWhite(out, new RectF(380, 380, 420 + 2 * text.getWidth(), 420 + 2 * text.getHeight())) > 50);
+    }
+
+    /** A grayscale photo with no watermark is saved as it is. */
+    @Test
+    public void aGrayscalePhotoIsSaved() throws Exception {
+        java.awt.image.BufferedImage gray = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_BYTE_GRAY);
+        java.awt.Graphics2D painter = gray.createGraphics();
+        painter.setColor(new java.awt.Color(128, 128, 128));
+        painter.fillRect(0, 0, 400, 300);
+        painter.dispose();
+        File photo = new File(app.getCacheDir(), "gray.png");
+        javax.imageio.ImageIO.write(gray, "png", photo);
+
+        Intent result = export(photo, new RectF(0, 0, 400, 300));
+        assertFalse(result.getBooleanExtra("isFailed", false));
+        ExportHost.assertColor(Color.rgb(128, 128, 128), TestMedia.decode(ExportHost.writtenFile(app)), 200, 150);
     }
 
     /** A save that fails (the output folder cannot be made) reports the failure alone. */
@@ -232,6 +258,19 @@ public class ExportRulesTest {
         mark.setWatermarkText(new WatermarkTextParcelable(app, index, text));
         mark.setPointTextView(entry.getObjPointTextView());
         return mark;
+    }
+
+    /** "Watermark" in white at 30 px, laid out and moved to (x, y) in the canvas view. */
+    private TextView whiteText(float x, float y) {
+        TextView text = new TextView(app);
+        text.setText("Watermark");
+        text.setTextColor(Color.WHITE);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30);
+        text.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        text.layout(0, 0, text.getMeasuredWidth(), text.getMeasuredHeight());
+        text.setX(x);
+        text.setY(y);
+        return text;
     }
 
     private static Matrix translated(float x, float y) {

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.opencv.core.Mat;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -86,6 +87,7 @@ public class SettingsTest {
         SwitchCompat preserve = settings.findViewById(R.id.preserveFileFormatSwitch);
         assertTrue(preserve.isChecked());
         assertEquals("png", CommonMethods.getSaveImageFormatExtension("/photos/beach.png", false));
+        assertEquals("jpg", CommonMethods.getSaveImageFormatExtension("/photos/beach.heic", false));
         preserve.performClick();
         Host.idle();
         assertEquals(PreserveFileFormat.JPG, Settings.get().getFileFormat());
@@ -159,6 +161,19 @@ public class SettingsTest {
         assertFalse(((SwitchCompat) settings.findViewById(R.id.showEditingControlsSwitch)).isChecked());
         assertFalse(((SwitchCompat) settings.findViewById(R.id.setTemplateNameSwitch)).isChecked());
         assertEquals("100%", ((TextView) settings.findViewById(R.id.textCompressionPercentage)).getText().toString());
+    }
+
+    /** The 4.07 upgrade reads its legacy keys and leaves the format and resolution that the current setters stored. */
+    @Test
+    public void upgradeFrom407KeepsTheCurrentFormatAndResolution() {
+        Settings.get().setFileFormat(PreserveFileFormat.JPG);
+        Settings.get().setSaveImageResolution(MaintainImageResolution.RES1024);
+        RuntimeEnvironment.getApplication().getSharedPreferences("EzyWatermarkSettingPreferences", 0).edit().putString("appversion", "4.07").commit();
+
+        Settings.MigrationClassForVersion407toNext legacy = Settings.get().retrieveAndDiscardPrefKeysOfVersion407(RuntimeEnvironment.getApplication());
+        assertFalse(legacy.wasPreserveFormatTurnedOn());
+        assertEquals(PreserveFileFormat.JPG.ordinal(), legacy.getPreserveFormat());
+        assertEquals(MaintainImageResolution.RES1024, Settings.get().getSaveImageResolution());
     }
 
     @Test

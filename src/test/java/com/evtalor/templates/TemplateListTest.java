@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,6 +58,11 @@ public class TemplateListTest {
         File older = savedTemplate("Template_20240102_10_00_00", "Older", "02-01-2024", "two", Color.GREEN, now - 2 * 86_400_000L);
         File todayOne = savedTemplate("Template_A", "Today one", today, "three", Color.BLUE, now - 7_200_000L);
         File todayTwo = savedTemplate("Template_B", "Today two", today, "four", Color.MAGENTA, now - 3_600_000L);
+        // A template.json that lacks its fields is left out; the others are still listed.
+        File broken = new File(templatesRoot(), "Template_20231231_10_00_00/template.json");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        broken.setLastModified(now);
         Activity list = templateList(home);
         ViewGroup recycler = list.findViewById(R.id.recyclerTemplatesList);
 
