@@ -152,18 +152,17 @@ public class StartBatchWatermarkScreen extends CreateTemplateActivity implements
                 return;
             }
 
-            // Both flavors open the picker with exactly one item allowed. ShowGallery is 2 for
-            // video and 1 for image. If neither flavor matches, nothing happens.
+            // Both flavors open the picker with the limits 1 and 1, which it only checks against
+            // each other; any number of items can be picked. ShowGallery is 2 for video and 1 for
+            // image. If neither flavor matches, nothing happens.
             if (CommonMethods.isVideoWatermark(this)) {
                 Intent intent = new Intent(this, PickImageActivityV3.class);
-                //Restrict the user to select only one item
                 intent.putExtra("KEY_LIMIT_MAX_IMAGE", 1);
                 intent.putExtra("KEY_LIMIT_MIN_IMAGE", 1);
                 intent.putExtra("ShowGallery", 2);
                 startActivityForResult(intent, 1);
             } else if (CommonMethods.isImageWatermark(this)) {
                 Intent intent = new Intent(this, PickImageActivityV3.class);
-                //Restrict the user to select only one item
                 intent.putExtra("KEY_LIMIT_MAX_IMAGE", 1);
                 intent.putExtra("KEY_LIMIT_MIN_IMAGE", 1);
                 intent.putExtra("ShowGallery", 1);
