@@ -93,8 +93,8 @@ public class VideoEditingActivity extends BaseActivity {
         });
 
 
-        ThatChallengingView thingy = findViewById(R.id.thatChallengingView);
-        thingy.setListener(new ThatChallengingView.OnSeekChangeListener() {
+        ThatChallengingView trimRangeView = findViewById(R.id.thatChallengingView);
+        trimRangeView.setListener(new ThatChallengingView.OnSeekChangeListener() {
             @Override
             public void onLeftChanged(float factor) {
             }
@@ -104,7 +104,7 @@ public class VideoEditingActivity extends BaseActivity {
             }
         });
 
-        thingy.post(new Runnable() {
+        trimRangeView.post(new Runnable() {
             @Override
             public void run() {
             }
