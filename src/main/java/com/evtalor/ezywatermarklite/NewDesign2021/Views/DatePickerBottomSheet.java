@@ -119,7 +119,7 @@ public class DatePickerBottomSheet extends BottomSheetDialog {
             // on. setListener must have been called before Done is tapped.
             if (dateSwitch.isChecked() || timeSwitch.isChecked()) {
                 // Built in the default time zone with seconds and millis at zero.
-                long millis = selectedDateTime().getMillis();
+                long millis = dateTimeOf(selectedDate, selectedTime).getMillis();
                 dateListener.onDateSelected(getFinalFormattedDateTime(), millis);
                 dismiss();
             } else {
@@ -269,7 +269,7 @@ public class DatePickerBottomSheet extends BottomSheetDialog {
             return null;
         }
 
-        DateTime dt = selectedDateTime();
+        DateTime dt = dateTimeOf(selectedDate, selectedTime);
 
         // The Joda-style patterns are reused here as SimpleDateFormat patterns in the device
         // locale; the letters used have the same meaning in both.
@@ -278,16 +278,16 @@ public class DatePickerBottomSheet extends BottomSheetDialog {
     }
 
     /**
-     * Selected date and time in the default time zone with seconds and millis at zero. A local
-     * time inside a daylight-saving gap is moved forward instead of failing.
+     * The date and time in the default time zone with seconds and millis at zero. A local time
+     * inside a daylight-saving gap is moved forward instead of failing.
      */
-    private DateTime selectedDateTime() {
+    static DateTime dateTimeOf(LocalDate date, LocalTime time) {
         long localMillis = new DateTime(
-                selectedDate.getYear(),
-                selectedDate.getMonthOfYear(),
-                selectedDate.getDayOfMonth(),
-                selectedTime.getHourOfDay(),
-                selectedTime.getMinuteOfHour(),
+                date.getYear(),
+                date.getMonthOfYear(),
+                date.getDayOfMonth(),
+                time.getHourOfDay(),
+                time.getMinuteOfHour(),
                 DateTimeZone.UTC
         ).getMillis();
         return new DateTime(DateTimeZone.getDefault().convertLocalToUTC(localMillis, false));

@@ -22,7 +22,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 
@@ -68,14 +67,7 @@ public class FormatSelectionSheet extends BottomSheetDialog {
         public Adapter(LocalDate selectedDate, LocalTime selectedTime, String timeFormat) {
             this.timeFormat = timeFormat;
             // Built once in the default zone, so the previews stay fixed while the sheet is open.
-            this.selectedDateTime = new DateTime(
-                    selectedDate.getYear(),
-                    selectedDate.getMonthOfYear(),
-                    selectedDate.getDayOfMonth(),
-                    selectedTime.getHourOfDay(),
-                    selectedTime.getMinuteOfHour(),
-                    DateTimeZone.UTC
-            ).withZoneRetainFields(DateTimeZone.getDefault());
+            this.selectedDateTime = DatePickerBottomSheet.dateTimeOf(selectedDate, selectedTime);
         }
 
         @NonNull
