@@ -189,17 +189,9 @@ public class ImageWatermarkService extends Service {
         // With no watermarks, the canvas is saved as is and success is reported directly.
         // startForeground is never called on this path.
         if (watermarksList.size() == 0) {
-            boolean isSaved = savebgCanvaswaterMark();
-            if (isSaved) {
+            if (saveCanvasAndReport()) {
                 runOnUiThread(() -> Toast.makeText(ImageWatermarkService.this, getString(R.string.export_saved_successfully), Toast.LENGTH_SHORT).show());
             }
-            if (!isSaved) {
-                sendFailNotification();
-                return;
-            }
-            copyExifDataFromCanvasImageToNewlyGeneratedImage();
-            //send notification for success status
-            sendNotification(true);
             return;
         }
 
@@ -233,19 +225,29 @@ public class ImageWatermarkService extends Service {
                 }
             }
             if (i == 0 && watermarkImageText.getWatermarkImage() == null && watermarkImageText.getWatermarkText() == null) {
-                boolean isSaved = opencvCanvasImage != null ? saveOutputMatToExternalDirectory(opencvCanvasImage) : savebgCanvaswaterMark();
-                if (opencvCanvasImage != null) {
-                    opencvCanvasImage.release();
-                    opencvCanvasImage = null;
-                }
-                if (!isSaved) {
-                    sendFailNotification();
-                    return;
-                }
-                copyExifDataFromCanvasImageToNewlyGeneratedImage();
-                sendNotification(true);
+                saveCanvasAndReport();
             }
         }
+    }
+
+    /**
+     * Saves the canvas as it stands (the loaded Mat, or the photo itself when none was loaded)
+     * and reports the outcome; true when it was saved.
+     */
+    private boolean saveCanvasAndReport() {
+        boolean isSaved = opencvCanvasImage != null ? saveOutputMatToExternalDirectory(opencvCanvasImage) : savebgCanvaswaterMark();
+        if (opencvCanvasImage != null) {
+            opencvCanvasImage.release();
+            opencvCanvasImage = null;
+        }
+        if (!isSaved) {
+            sendFailNotification();
+            return false;
+        }
+        copyExifDataFromCanvasImageToNewlyGeneratedImage();
+        //send notification for success status
+        sendNotification(true);
+        return true;
     }
 
     private List<File> templateJsonFile;
