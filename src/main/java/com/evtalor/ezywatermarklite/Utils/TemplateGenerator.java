@@ -41,7 +41,6 @@ public class TemplateGenerator {
     public Bitmap bitmap;
     private final TempBean oldTempBean;
     TemplateGeneratorListener templateGeneratorListener = null;
-    private boolean isSaved;
 
     public TemplateGenerator(Context context, String csTemplateName, TempBean oldTempBean, Bitmap bitmap, boolean isOldTemplate, HashMap<Integer, TemplateData> textHashMap, List<WatermarkParcelable> watermarkList) {
         this.context = context;
@@ -72,18 +71,18 @@ public class TemplateGenerator {
         myExecutor.execute(() -> {
             // The old template's path is read before the new template is saved. Its directory is
             // deleted only after the new template was saved.
+            final boolean saved;
             if (isOldTemplate) {
                 File file = new File(oldTempBean.path);
-                saveImageTemplate();
-                if (isSaved) {
+                saved = saveImageTemplate();
+                if (saved) {
                     CommonMethods.deleteDirectory(file);
                 }
             } else {
-                saveImageTemplate();
+                saved = saveImageTemplate();
             }
 
             // Success is posted only when the template was saved; otherwise the failure callback.
-            final boolean saved = isSaved;
             handler.post(() -> {
                 if (saved) {
                     templateGeneratorListener.onTemplateGenerated();
@@ -95,12 +94,12 @@ public class TemplateGenerator {
 
     }
 
-    private void saveImageTemplate() {
-        isSaved = false;
+    /** True once the thumbnail and the JSON are written. */
+    private boolean saveImageTemplate() {
         if (bitmap == null) {
             // Runs on a worker thread, so the toast is posted to the main thread
             new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, R.string.no_watermark_found, Toast.LENGTH_LONG).show());
-            return;
+            return false;
         }
         String path = TemplateUtils.getT_T_EzyWatermarkTemplates(context).getAbsolutePath();
 
@@ -117,9 +116,10 @@ public class TemplateGenerator {
             out.close();
             // The JSON is written only after the thumbnail is written without an exception.
             saveAllLogImageInTemplateDir(path);
-            isSaved = true;
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
