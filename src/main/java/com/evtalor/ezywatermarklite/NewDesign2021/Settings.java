@@ -805,15 +805,17 @@ public class Settings {
         // they are read, so a second call normally returns null. "ImageFormat" and
         // "ImageResolution" are also the keys that setFileFormat and setSaveImageResolution write,
         // so values stored through those setters are recognised and left in place.
+        final boolean isCurrentFormat = holdsEnumName("ImageFormat", PreserveFileFormat.values());
+        final boolean isCurrentResolution = holdsEnumName("ImageResolution", MaintainImageResolution.values());
         if (prefs.contains("ImageResolutionDimension") ||
-                (prefs.contains("ImageResolution") && !holdsEnumName("ImageResolution", MaintainImageResolution.values())) ||
-                (prefs.contains("ImageFormat") && !holdsEnumName("ImageFormat", PreserveFileFormat.values())) ||
+                (prefs.contains("ImageResolution") && !isCurrentResolution) ||
+                (prefs.contains("ImageFormat") && !isCurrentFormat) ||
                 prefs.contains("IsImageFormatSetByUser") ||
                 prefs.contains("appversion") ||
                 prefs.contains("set_show_preview") ||
                 prefs.contains("bShowWhatsNew")) {
 
-            if (prefs.contains("ImageFormat") && !holdsEnumName("ImageFormat", PreserveFileFormat.values())) {
+            if (prefs.contains("ImageFormat") && !isCurrentFormat) {
                 // The "0" default is never used, because the key's presence was checked first. A
                 // value stored under another type makes getString throw ClassCastException.
                 String imageFormat = prefs.getString("ImageFormat", "0");
@@ -824,7 +826,7 @@ public class Settings {
                 // Integer.parseInt throw NumberFormatException, and nothing here catches it.
                 preserveFormat = Integer.parseInt(imageFormat);
                 prefs.edit().remove("ImageFormat").apply();
-            } else if (holdsEnumName("ImageFormat", PreserveFileFormat.values())) {
+            } else if (isCurrentFormat) {
                 preserveFormat = PreserveFileFormat.valueOf(prefs.getString("ImageFormat", "")).ordinal();
             }
             // preserveFormat stays 0 when "ImageFormat" was absent, so a missing key also counts
@@ -840,7 +842,7 @@ public class Settings {
                 String imageResolution = prefs.getString("ImageResolutionDimension", "1");
                 imageResolutionDimension = Integer.parseInt(imageResolution);
                 prefs.edit().remove("ImageResolutionDimension").apply();
-            } else if (holdsEnumName("ImageResolution", MaintainImageResolution.values())) {
+            } else if (isCurrentResolution) {
                 imageResolutionDimension = MaintainImageResolution.valueOf(prefs.getString("ImageResolution", "")).ordinal();
             }
 
@@ -853,7 +855,7 @@ public class Settings {
                 wasImageResolutionTurnedOn = (imageResolutionDimension == 0);
             }
             // "ImageResolution" is removed without being read, unless it holds a current setting.
-            if (!holdsEnumName("ImageResolution", MaintainImageResolution.values())) {
+            if (!isCurrentResolution) {
                 prefs.edit().remove("ImageResolution").apply();
             }
 

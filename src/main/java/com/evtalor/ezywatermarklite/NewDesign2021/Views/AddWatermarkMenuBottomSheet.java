@@ -507,7 +507,6 @@ public class AddWatermarkMenuBottomSheet extends BottomSheetDialog implements Vi
                     try (FileOutputStream fileOutputStream = new FileOutputStream(f)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                         fileOutputStream.flush();
-                        fileOutputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
