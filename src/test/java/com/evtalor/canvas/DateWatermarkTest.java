@@ -2,6 +2,7 @@ package com.evtalor.canvas;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -117,6 +118,19 @@ public class DateWatermarkTest {
         assertEquals(expected, CanvasScreen.textView(canvas).getText().toString());
         assertEquals(Arrays.asList("date"), CanvasScreen.kinds(canvas));
         assertEquals("date", CanvasScreen.watermarks(canvas).get(0).getStrWatermarkTypeName());
+
+        // The colour dialogs start at the date's own colours, so Done alone keeps them.
+        Settings.get().setTextColor(Color.RED);
+        Settings.get().setShadowTextColor(Color.GREEN);
+        TextView date = CanvasScreen.textView(canvas);
+        int colour = date.getCurrentTextColor();
+        tap(canvas, R.id.btnColorTextWatermarkMenu);
+        tap(CanvasScreen.latestDialog().findViewById(R.id.tvDone));
+        assertEquals(colour, date.getCurrentTextColor());
+        assertEquals(colour, Settings.get().getDateColor());
+        tap(canvas, R.id.btnTextShadowMenu);
+        tap(CanvasScreen.latestDialog().findViewById(R.id.tvDone));
+        assertEquals(Color.BLACK, Settings.get().getDateShadowColor());
     }
 
     /** Taps the time, turns the picker's wheels to the given values (hour, minute[, AM 0 / PM 1]) and presses OK. */

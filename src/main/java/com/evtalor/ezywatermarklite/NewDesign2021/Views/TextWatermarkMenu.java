@@ -551,16 +551,16 @@ public class TextWatermarkMenu implements View.OnClickListener {
             dialog.getWindow().setLayout((int) Common.convertDpToPixel(330, myContext), (int) Common.convertDpToPixel(400, myContext));
         }
 
-        // The starting colour always comes from the SIMPLE text or shadow settings, whatever
-        // menuFor is. A stored 0 counts as unset and falls back to green.
+        // The starting colour comes from the text or shadow settings of the text that menuFor
+        // names. A stored 0 counts as unset and falls back to green.
         int nColor = Color.GREEN;
         if (isTextColor) {
-            nColor = Settings.get().getTextColor();
+            nColor = menuFor == TextType.DATE ? Settings.get().getDateColor() : Settings.get().getTextColor();
             if (nColor == 0) {
                 nColor = Color.GREEN;
             }
         } else {
-            nColor = Settings.get().getShadowTextColor();
+            nColor = menuFor == TextType.DATE ? Settings.get().getDateShadowColor() : Settings.get().getShadowTextColor();
             if (nColor == 0) {
                 nColor = Color.GREEN;
             }
