@@ -402,16 +402,18 @@ public class SettingsActivity extends BaseBackButtonActivity implements View.OnC
         maintainImageResSwitch.setOnCheckedChangeListener((buttonView, isChecked) ->
         {
             // In the image lite flavour, turning this on shows the upgrade prompt and flips the
-            // switch back. That setChecked(false) re-enters this listener with isChecked false,
-            // which stores RES1600 and re-runs setupImageResUI(true).
+            // switch back. A setChecked made inside this listener does not call it again, so the
+            // chosen size stays.
             if (isChecked && CommonMethods.isImageWatermarkLite(getActivity()))
             {
                 showUpgradeDialogue(null);
                 maintainImageResSwitch.setChecked(false);
                 return;
             }
-            // Turning the switch off selects RES1600 as the default size.
+            // Turning the switch off selects RES1600 as the default size; the shared width and
+            // height follow the stored size.
             Settings.get().setSaveImageResolution(isChecked ? MaintainImageResolution.MAINTAIN : MaintainImageResolution.RES1600);
+            CommonMethods.setSharedPreferencesForSaveImageFormatAndResolution(this);
             setupImageResUI(true);
         });
     }
