@@ -603,6 +603,9 @@ public class WaterMarkImagePreviewSlide extends BaseActivity implements View.OnC
         LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
         ViewGroup vTempMainCanvas = (ViewGroup) inflater.inflate(R.layout.fragment_watermark_image_preview, null, false);
         RelativeLayout tempView = (RelativeLayout) vTempMainCanvas.findViewById(R.id.rlMainCanvas);
+        // Laid out at the screen-size canvas that templates are placed on, so it has a size to read.
+        vTempMainCanvas.measure(View.MeasureSpec.makeMeasureSpec(CommonMethods.fScreenWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(CommonMethods.fScreenHeight, View.MeasureSpec.EXACTLY));
+        vTempMainCanvas.layout(0, 0, vTempMainCanvas.getMeasuredWidth(), vTempMainCanvas.getMeasuredHeight());
         nLayoutWidth = tempView.getWidth();
         nLayoutHeight = tempView.getHeight();
 
